@@ -1,0 +1,47 @@
+package nl.bririlio.fashionchick.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import nl.bririlio.fashionchick.FashionChickApplication;
+import nl.bririlio.fashionchick.R;
+
+public class FCTextView extends TextView {
+
+    public FCTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initFont(attrs);
+    }
+
+    public FCTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFont(attrs);
+    }
+
+    public FCTextView(Context context) {
+        super(context);
+        initFont(null);
+    }
+
+    /**
+     * The first styleable attribute is used as an index into FontTypes.values(), with 0 (REGULAR)
+     * as the default. An out-of-range value throws ArrayIndexOutOfBoundsException.
+     */
+    private void initFont(AttributeSet attributeSet) {
+        FontTypes fontType = FontTypes.REGULAR;
+
+        if (attributeSet != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.FCTextView);
+            fontType = FontTypes.values()[a.getInt(0, 0)];
+            a.recycle();
+        }
+
+        setFontType(fontType);
+    }
+
+    void setFontType(FontTypes fontType) {
+        setTypeface(FashionChickApplication.getTypefaceForFontType(fontType));
+    }
+}
