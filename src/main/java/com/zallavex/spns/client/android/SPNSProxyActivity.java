@@ -35,5 +35,7 @@ public class SPNSProxyActivity extends Activity {
                 Log.w("SPNS", "No PendingIntent is available, notification won't open the application.");
             }
         }
+        // The proxy shows nothing (Theme.NoDisplay), so it ends once it has handed the tap on.
+        finish();
     }
 }
