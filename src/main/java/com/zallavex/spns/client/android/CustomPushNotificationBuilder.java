@@ -1,6 +1,8 @@
 package com.zallavex.spns.client.android;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +76,14 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
                                    int defaults, @Nullable PendingIntent pendingIntent, @Nullable NotificationCompat.Style style,
                                    @Nullable Long requestId, int notificationId) {
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From Android 8 a notification is only shown on a channel; the app's label names it.
+        String channelId = "spns";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         // Hook up the notification details.
         if (title != null) {

@@ -121,6 +121,8 @@ public class SPNSTest {
         Notification notification = receive(42L, "New+sale+at+your+shop");
         assertNotNull(notification);
         assertEquals("New sale at your shop", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         awaitEvent(device, 42L, "received");
     }
 
