@@ -126,6 +126,8 @@ public final class StandInServer {
 
     /** The routes of each area. */
     private void registerRoutes() {
+        addRoute(new AppServiceRoutes());
+        addRoute(new RatasRoutes());
     }
 
     public int getPort() {

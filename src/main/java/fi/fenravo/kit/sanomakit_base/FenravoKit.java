@@ -203,6 +203,8 @@ public class FenravoKit {
                         }
 
                         removeReceiver(application, networkConnectionChangeReceiver);
+                        // Cleared so a later task root does not unregister it a second time.
+                        networkConnectionChangeReceiver = null;
                     }
                 }
             }

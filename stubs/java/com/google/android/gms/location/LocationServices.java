@@ -1,8 +1,9 @@
-// Stand-in for Google Play services location: the fused provider is served by Android's own
-// LocationManager (network provider for low power, GPS otherwise).
+// Stand-in for Google Play services location: the fused provider is the device's, served here by
+// the running app's LocationManager (network provider for low power, GPS otherwise).
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,7 +27,7 @@ public class LocationServices {
         private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
         private static LocationManager locationManager(GoogleApiClient client) {
-            return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            return (LocationManager) ActivityThread.currentApplication().getSystemService(Context.LOCATION_SERVICE);
         }
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {

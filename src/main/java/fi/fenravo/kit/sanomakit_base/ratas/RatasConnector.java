@@ -290,7 +290,7 @@ public class RatasConnector {
                 String optOutsToBeSend = TextUtils.join(",", optOuts);
                 // Cookies must be in the store before the call runs, because the cookie jar reads
                 // them when the request is sent.
-                cookieManager.getCookieStore().add(uri, new HttpCookie("FenravoOO", optOutsToBeSend));
+                cookieManager.getCookieStore().add(uri, rootPathCookie("FenravoOO", optOutsToBeSend));
             }
 
             if (analyticsUserAgent != null) {
@@ -357,8 +357,18 @@ public class RatasConnector {
             return keyValues;
         }
 
+        /**
+         * CookieManager sends a stored cookie only when its path matches the request's, and a
+         * cookie without a path matches none, so the hand-made cookies get the root path.
+         */
+        private HttpCookie rootPathCookie(String name, String value) {
+            HttpCookie cookie = new HttpCookie(name, value);
+            cookie.setPath("/");
+            return cookie;
+        }
+
         private void setAndroidIdToCookieStore(URI uri, CookieManager manager) {
-            manager.getCookieStore().add(uri, new HttpCookie("AndroidID", deviceId));
+            manager.getCookieStore().add(uri, rootPathCookie("AndroidID", deviceId));
 
             try {
                 String advertisingId = FenravoKit.getInstance().getAdvertisingId();
@@ -374,7 +384,7 @@ public class RatasConnector {
                 if (advertisingId != null) {
                     // Cached in FenravoKit so later requests skip the lookup.
                     FenravoKit.getInstance().setAdvertisingId(advertisingId);
-                    manager.getCookieStore().add(uri, new HttpCookie("AndroidAdvertisingID", advertisingId));
+                    manager.getCookieStore().add(uri, rootPathCookie("AndroidAdvertisingID", advertisingId));
                 }
             } catch (InitializationException e) {
                 SKLogger.log(SKLogger.LogType.ERROR, e.getLocalizedMessage(), e);

@@ -28,7 +28,7 @@ public class GoogleApiClient {
         private final GoogleApiClient client;
 
         public Builder(Context context) {
-            client = new GoogleApiClient(context);
+            client = new GoogleApiClient();
         }
 
         public Builder addApi(Api api) {
@@ -51,18 +51,12 @@ public class GoogleApiClient {
         }
     }
 
-    private final Context context;
     private final List<Api> apis = new ArrayList<>();
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private volatile boolean connected;
 
-    private GoogleApiClient(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public Context getContext() {
-        return context;
+    private GoogleApiClient() {
     }
 
     public boolean isConnected() {
