@@ -126,6 +126,7 @@ public final class StandInServer {
 
     /** The routes of each area. */
     private void registerRoutes() {
+        addRoute(new AnalyticsRoutes());
     }
 
     public int getPort() {
