@@ -126,6 +126,9 @@ public final class StandInServer {
 
     /** The routes of each area. */
     private void registerRoutes() {
+        addRoute(new AppServiceRoutes());
+        addRoute(new RatasRoutes());
+        addRoute(new AnalyticsRoutes());
         addRoute(new PushServiceRoutes());
     }
 

@@ -1,7 +1,5 @@
-/*
- * Stand-in for Google Play services (base): availability check. The stand-ins of this project are
- * linked in, so the services are available.
- */
+// Stand-in for Google Play services availability: the stand-in services are part of the app, so
+// they are always available.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,17 +1,26 @@
-/*
- * Stand-in for Google Play services (location): the parameters of a location request.
- */
+// Stand-in for Google Play services location: how often and how precisely to get updates.
 package com.google.android.gms.location;
 
 public class LocationRequest {
+    public static final int PRIORITY_LOW_POWER = 104;
 
-    int priority;
-    float smallestDisplacement;
     long interval;
     long fastestInterval;
+    int priority;
+    float smallestDisplacement;
 
     public static LocationRequest create() {
         return new LocationRequest();
+    }
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
     }
 
     public LocationRequest setPriority(int priority) {
@@ -20,17 +29,23 @@ public class LocationRequest {
     }
 
     public LocationRequest setSmallestDisplacement(float meters) {
-        this.smallestDisplacement = meters;
+        smallestDisplacement = meters;
         return this;
     }
 
-    public LocationRequest setInterval(long millis) {
-        this.interval = millis;
-        return this;
+    public long getInterval() {
+        return interval;
     }
 
-    public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
-        return this;
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public float getSmallestDisplacement() {
+        return smallestDisplacement;
     }
 }
