@@ -191,7 +191,7 @@ public class SPNSTest {
     }
 
     // Rules of a received push: quiet time silences it; a null builder shows nothing but still
-    // reports; a server switch turns the statistics off.
+    // reports; the app's own builder is used; a server switch turns the statistics off.
     @Test
     public void quietTimeAndBuilderAndStatisticsSwitch() throws Exception {
         PushServiceRoutes.Device device = register("women");
@@ -206,8 +206,8 @@ public class SPNSTest {
 
         routes.deliveryStatisticsEnabled = false;
         routes.maxAgeSeconds = 0;
-        spns.setNotificationBuilder(BasicPushNotificationBuilder.class);
-        assertNotNull(receive(52L, "Shown"));
+        spns.setNotificationBuilder(SaleBuilder.class);
+        assertEquals("Sale", receive(52L, "Shown").extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         // Tasks run one at a time: the second ping runs after any statistics call the first let in.
         for (int i = 0; i < 2; i++) {
             Outcome outcome = new Outcome();
@@ -318,6 +318,14 @@ public class SPNSTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** An app's own notification builder. */
+    public static class SaleBuilder extends BasicPushNotificationBuilder {
+        @Override
+        protected CharSequence getTitle(@NonNull Context context, @NonNull SPNSMessage spnsMessage) {
+            return "Sale";
         }
     }
 
