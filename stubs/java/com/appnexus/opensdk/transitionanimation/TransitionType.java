@@ -1,0 +1,6 @@
+// Stand-in for the AppNexus SDK: banner transition type.
+package com.appnexus.opensdk.transitionanimation;
+
+public enum TransitionType {
+    NONE
+}
