@@ -1,0 +1,133 @@
+package nl.bririlio.fashionchick.api;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import nl.bririlio.fashionchick.activity.LoginActivityListener;
+import nl.bririlio.fashionchick.activity.MainDrawerActivity;
+import nl.bririlio.fashionchick.activity.RegisterActivity;
+import nl.bririlio.fashionchick.model.Configuration;
+import nl.bririlio.fashionchick.operation.AccountManager;
+import nl.bririlio.fashionchick.operation.AppConf;
+import nl.bririlio.fashionchick.operation.Dictionary;
+import nl.bririlio.fashionchick.utils.AnalyticsUtil;
+import nl.bririlio.fashionchick.utils.ToastService;
+
+/**
+ * Logs the user in (email and password), registers and logs out, for the screens that ask for it.
+ */
+public class LoginHelper {
+
+    private static final LoginHelper instance = new LoginHelper();
+
+    public interface LoginListener {
+        void onLoginSuccess();
+
+        void onError(Throwable t);
+    }
+
+    public interface LogoutListener {
+        void onLogoutSuccess();
+
+        void onError(Throwable t);
+    }
+
+    public static LoginHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * Whether the app configuration says the log-in goes through a Fenravo (Gigya) account.
+     */
+    public boolean isGigya() {
+        Configuration configuration = AppConf.getConfiguration();
+        return configuration != null && ("1".equals(configuration.getFenravoAccount())
+                || "true".equalsIgnoreCase(configuration.getFenravoAccount()));
+    }
+
+    /**
+     * Asks for the email address and password and logs in with them.
+     *
+     * @param screen the analytics name of the screen that asks
+     */
+    public void login(final MainDrawerActivity activity, final LoginListener listener, final String screen) {
+        final EditText email = new EditText(activity);
+        email.setHint(Dictionary.get("EMAIL"));
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        final EditText password = new EditText(activity);
+        password.setHint(Dictionary.get("LOGIN_PASSWORD"));
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        LinearLayout form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        form.addView(email);
+        form.addView(password);
+
+        AnalyticsUtil.getInstance().trackScreenAppear(screen + "/login");
+        new AlertDialog.Builder(activity)
+                .setTitle(Dictionary.get("LOGIN"))
+                .setView(form)
+                .setPositiveButton(Dictionary.get("LOGIN"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AccountManager.getInstance().loginUser(email.getText().toString().trim(), password.getText().toString(),
+                                new AccountManager.AccountManagerListener() {
+                                    @Override
+                                    public void onSuccess() {
+                                        AnalyticsUtil.getInstance().trackEvent(screen, "accountoperation", "login");
+                                        listener.onLoginSuccess();
+                                    }
+
+                                    @Override
+                                    public void onFailure(Throwable throwable) {
+                                        ToastService.showErrorToast(throwable);
+                                        listener.onError(throwable);
+                                    }
+                                });
+                    }
+                })
+                .setNeutralButton(Dictionary.get("REGISTER"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        register(activity, listener, screen);
+                    }
+                })
+                .setNegativeButton(Dictionary.get("CANCEL"), null)
+                .show();
+    }
+
+    /**
+     * Opens the registration screen; a registration logs the new user in.
+     */
+    public void register(MainDrawerActivity activity, final LoginListener listener, String screen) {
+        AnalyticsUtil.getInstance().trackEvent(screen, "click", "register");
+        RegisterActivity.startActivity(activity, new LoginActivityListener() {
+            @Override
+            public void onLoginSuccess() {
+                listener.onLoginSuccess();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                listener.onError(t);
+            }
+        });
+    }
+
+    public void logout(Activity activity, final LogoutListener listener) {
+        AccountManager.getInstance().logout(new AccountManager.AccountManagerListener() {
+            @Override
+            public void onSuccess() {
+                listener.onLogoutSuccess();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                listener.onError(throwable);
+            }
+        });
+    }
+}
