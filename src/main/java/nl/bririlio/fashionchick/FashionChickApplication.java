@@ -9,6 +9,8 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
+import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
+import fi.fenravo.kit.sanomakit_base.FenravoKit;
 import nl.bririlio.fashionchick.component.FontTypes;
 
 /**
@@ -59,6 +61,10 @@ public class FashionChickApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // Init items must be registered before the kit starts; the app review helper counts the
+        // app session at kit start.
+        FenravoKit.registerItemToRunAtInit(AppReviewFlowHelper.getInstance(this));
+        FenravoKit.init(this, null);
     }
 
     /**
