@@ -128,6 +128,7 @@ public final class StandInServer {
     private void registerRoutes() {
         addRoute(new AppServiceRoutes());
         addRoute(new RatasRoutes());
+        addRoute(new ShopApiRoutes());
     }
 
     public int getPort() {
