@@ -130,6 +130,7 @@ public final class StandInServer {
         addRoute(new RatasRoutes());
         addRoute(new AnalyticsRoutes());
         addRoute(new PushServiceRoutes());
+        addRoute(new ShopApiRoutes());
     }
 
     public int getPort() {
