@@ -1,7 +1,11 @@
 package nl.bririlio.fashionchick.fragment;
 
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -39,6 +43,11 @@ public class NewsFragment extends BaseFragment implements GridListViewAdapter.Ce
         fragment.setPageHistory(pageHistory);
         fragment.hamburgerMenu = hamburgerMenu;
         return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState, R.layout.news);
     }
 
     @Override

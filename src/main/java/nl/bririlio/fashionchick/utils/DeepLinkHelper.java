@@ -36,15 +36,15 @@ public class DeepLinkHelper {
      * Group 1 is the captured value: a numeric id, or the path after the host for the news, outfit
      * and sale sections.
      */
-    private static final String PATTERN_CATEGORY = "http:\\/\\/www.modeshop.example\\/c\\/.*\\/(\\d+).*";
-    private static final String PATTERN_FASIONNEWS = "http:\\/\\/www.modeshop.example\\/(fashionnews.*)";
-    private static final String PATTERN_FASIONNEWS_ARTICLE = "http:\\/\\/www.modeshop.example\\/fashionnews\\/.*\\/(\\d+)\\.html.*";
-    private static final String PATTERN_OUTFIT = "http:\\/\\/www.modeshop.example\\/(showyourstyle.*)";
-    private static final String PATTERN_OUTFIT_ARTICLE = "http:\\/\\/www.modeshop.example\\/showyourstyle/(\\d+)\\/.*\\.html";
-    private static final String PATTERN_BRAND = "http:\\/\\/www.modeshop.example\\/merken/(\\d+)\\/.*";
-    private static final String PATTERN_SHOP = "http:\\/\\/www.modeshop.example\\/webshops\\/(\\d+)\\/.*\\.html";
-    private static final String PATTERN_STYLEGUIDE = "http:\\/\\/www.modeshop.example\\/st\\/.*\\/(\\d+).*";
-    private static final String PATTERN_SALE = "http:\\/\\/www.modeshop.example\\/(sale_shoppen.*)";
+    private static final String PATTERN_CATEGORY = "http:\\/\\/www.storefront.example\\/c\\/.*\\/(\\d+).*";
+    private static final String PATTERN_FASIONNEWS = "http:\\/\\/www.storefront.example\\/(fashionnews.*)";
+    private static final String PATTERN_FASIONNEWS_ARTICLE = "http:\\/\\/www.storefront.example\\/fashionnews\\/.*\\/(\\d+)\\.html.*";
+    private static final String PATTERN_OUTFIT = "http:\\/\\/www.storefront.example\\/(showyourstyle.*)";
+    private static final String PATTERN_OUTFIT_ARTICLE = "http:\\/\\/www.storefront.example\\/showyourstyle/(\\d+)\\/.*\\.html";
+    private static final String PATTERN_BRAND = "http:\\/\\/www.storefront.example\\/merken/(\\d+)\\/.*";
+    private static final String PATTERN_SHOP = "http:\\/\\/www.storefront.example\\/webshops\\/(\\d+)\\/.*\\.html";
+    private static final String PATTERN_STYLEGUIDE = "http:\\/\\/www.storefront.example\\/st\\/.*\\/(\\d+).*";
+    private static final String PATTERN_SALE = "http:\\/\\/www.storefront.example\\/(sale_shoppen.*)";
 
     /**
      * Same as the four-argument overload with fromSlider false, so the page type's default history
