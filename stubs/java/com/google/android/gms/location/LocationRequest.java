@@ -4,10 +4,10 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_LOW_POWER = 104;
 
-    private long interval;
-    private long fastestInterval;
-    private int priority;
-    private float smallestDisplacement;
+    long interval;
+    long fastestInterval;
+    int priority;
+    float smallestDisplacement;
 
     public static LocationRequest create() {
         return new LocationRequest();

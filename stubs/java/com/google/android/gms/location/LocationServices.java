@@ -22,6 +22,10 @@ public class LocationServices {
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
     @SuppressLint("MissingPermission")
     public static class FusedLocationProviderApi {
         private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
