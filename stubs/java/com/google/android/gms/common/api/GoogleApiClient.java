@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -46,7 +47,17 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The client connects itself; failures go to the listener. */
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            client.failedListeners.add(listener);
+            client.autoManaged = true;
+            return this;
+        }
+
         public GoogleApiClient build() {
+            if (client.autoManaged) {
+                client.connect();
+            }
             return client;
         }
     }
@@ -55,6 +66,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private volatile boolean connected;
+    private boolean autoManaged;
 
     private GoogleApiClient() {
     }
@@ -75,5 +87,9 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 }
