@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +30,24 @@ public class RatasConnectorTest {
     private final RatasRoutes ratas = StandInServer.start().route(RatasRoutes.class);
     private final Map<String, String> values = new ConcurrentHashMap<>();
 
+    @Before
+    public void forgetEarlierRequests() {
+        ratas.requests.clear();
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out " + StandInServer.start().route(RatasRoutes.class).requests);
+                fail("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** How many requests the stand-in got with this path and query and this cookie. */
+    private long asked(String pathAndQuery, String cookie) {
+        synchronized (ratas.requests) {
+            return ratas.requests.stream().filter(r -> r.startsWith(pathAndQuery) && r.contains(cookie)).count();
         }
     }
 
@@ -51,9 +64,7 @@ public class RatasConnectorTest {
         await(() -> values.containsKey("adkv"));
 
         assertEquals("kva001=3;kva002=2;a101=fashion;info=returning;kva110=60.17;kva111=24.94", values.get("adkv"));
-        String request = ratas.requests.get(ratas.requests.size() - 1);
-        assertTrue(request, request.startsWith("/v2/-/-?lat=60.17&long=24.94 "));
-        assertTrue(request, request.contains("AndroidID=" + DEVICE));
+        assertEquals(1, asked("/v2/-/-?lat=60.17&long=24.94 ", "AndroidID=" + DEVICE));
     }
 
     @Test
@@ -63,19 +74,17 @@ public class RatasConnectorTest {
         await(() -> values.containsKey("adkv"));
         // Behavioural targeting opted out: no shogun path and none of the device's values.
         assertEquals("kva110=60.17;kva111=24.94", values.get("adkv"));
-        String request = ratas.requests.get(ratas.requests.size() - 1);
-        assertTrue(request, request.startsWith("/v2/-/-?") && request.contains("FenravoOO=") && request.contains("bt"));
+        assertEquals(1, asked("/v2/-/-?lat=60.17&long=24.94 ", "FenravoOO=bt"));
 
         values.clear();
         connector.update(RATAS_URL, "abc", DEVICE, null, values::put);
         await(() -> values.containsKey("adkv"));
         assertEquals("kva001=3;kva002=2;a101=fashion;info=returning", values.get("adkv"));
-        int asked = ratas.requests.size();
-        assertTrue(ratas.requests.get(asked - 1).startsWith("/v2/shogun/abc?null "));
+        assertEquals(1, asked("/v2/shogun/abc?null ", "AndroidID=" + DEVICE));
 
         values.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         await(() -> values.containsKey("adkv"));
-        assertEquals(asked + 1, ratas.requests.size());
+        assertEquals(2, asked("/v2/shogun/abc?null ", "AndroidID=" + DEVICE));
     }
 }
