@@ -7,8 +7,6 @@ import com.google.gson.JsonObject;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,9 +28,8 @@ public class AppServiceRoutes implements StandInServer.Route {
     public static final String HOST = "appservice.example";
 
     private final JsonObject apps;
-    private volatile long configChangedAt = System.currentTimeMillis();
-    /** The paths asked, in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** When the configurations were read; they are unchanged since. */
+    private final long configChangedAt = System.currentTimeMillis();
 
     public AppServiceRoutes() {
         apps = new Gson().fromJson(new InputStreamReader(
@@ -48,19 +45,12 @@ public class AppServiceRoutes implements StandInServer.Route {
         versions.addProperty("latest", latest);
     }
 
-    /** Sets one parameter of an app's configuration section ("system" or "app"). */
-    public synchronized void setParameter(String appId, String section, String key, String value) {
-        apps.getAsJsonObject(appId).getAsJsonObject("config").getAsJsonObject(section).addProperty(key, value);
-        configChangedAt = System.currentTimeMillis();
-    }
-
     @Override
     public synchronized StandInServer.Response handle(StandInServer.Request request) throws Exception {
         if (!HOST.equals(request.host)) {
             return null;
         }
         List<String> s = StandInServer.segments(request.path);
-        requests.add(request.path);
         if (s.size() == 12 && s.subList(0, 4).equals(List.of("appconfig", "api", "versionCheck", "v1"))) {
             return versionCheck(apps.getAsJsonObject(s.get(5)), s.get(7));
         }
