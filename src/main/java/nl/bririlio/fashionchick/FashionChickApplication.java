@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import fi.fenravo.kit.sanomakit_analytics_base.Engine;
+import fi.fenravo.kit.sanomakit_analytics_base.backend.Backend;
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import fi.fenravo.kit.sanomakit_base.FenravoKit;
 import nl.bririlio.fashionchick.component.FontTypes;
@@ -65,6 +68,12 @@ public class FashionChickApplication extends Application {
         // app session at kit start.
         FenravoKit.registerItemToRunAtInit(AppReviewFlowHelper.getInstance(this));
         FenravoKit.init(this, null);
+        try {
+            // the analytics backends configured in the assets' property files
+            Engine.init(this);
+        } catch (Backend.BackEndInitializationException e) {
+            Log.e("FashionChickApplication", "Analytics did not start", e);
+        }
     }
 
     /**
