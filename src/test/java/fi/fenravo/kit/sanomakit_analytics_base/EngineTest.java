@@ -8,7 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.comscore.Analytics;
@@ -144,6 +149,15 @@ public class EngineTest {
         assertEquals(hashed, ids.get(0).getAsJsonObject().get("id").getAsString());
         assertEquals("AndroidID", ids.get(1).getAsJsonObject().get("type").getAsString());
         assertEquals(message.getAsJsonObject("device").get("uniqID"), ids.get(1).getAsJsonObject().get("id"));
+
+        // a Gigya id goes into the ids as it is
+        Engine.setLogin("gigya-7", Engine.LoginType.LOGIN_TYPE_GIGYA);
+        Engine.send(view(ContentView.ViewEventType.Appear, "/account"));
+        await(() -> sac.messages.size() == 2);
+        JsonObject gigya = sac.messages.get(1).getAsJsonArray("ids").get(0).getAsJsonObject();
+        assertEquals("gigya", gigya.get("type").getAsString());
+        assertEquals("gigya-7", gigya.get("id").getAsString());
+        assertFalse(sac.messages.get(1).getAsJsonObject("user").getAsJsonObject("login").has("type"));
     }
 
     @Test
@@ -163,6 +177,22 @@ public class EngineTest {
         assertEquals("section//kept", events.get(2).getAsJsonArray("cat").get(0).getAsString());
         assertTrue(Engine.getInstance().isOptedInSending());
         assertFalse(Engine.getInstance().isOptedInLocation());
+    }
+
+    @Test
+    public void consentFollowsTheSettingInSharedPreferences() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putBoolean("setting.sending.enabled", false).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Engine.getInstance().isOptedInSending());
+        Engine.send(view(ContentView.ViewEventType.Appear, "/dropped"));
+
+        preferences.edit().putBoolean("setting.sending.enabled", true).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Engine.send(view(ContentView.ViewEventType.Appear, "/kept"));
+        await(() -> sac.events().size() == 2);
+        assertEquals("opt-in", sac.events().get(0).get("type").getAsString());
+        assertEquals("section//kept", sac.events().get(1).getAsJsonArray("cat").get(0).getAsString());
     }
 
     @Test

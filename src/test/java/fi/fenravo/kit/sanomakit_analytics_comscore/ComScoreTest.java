@@ -47,7 +47,7 @@ public class ComScoreTest {
     }
 
     @Test
-    public void foregroundViewAndStreamingEventsReachComScore() throws Exception {
+    public void foregroundAndStreamingEventsReachComScore() throws Exception {
         Engine.send(new ActivityEvent(ActivityEvent.ActivityEventType.Resume));
         await(() -> Analytics.inForeground);
         Engine.send(new ActivityEvent(ActivityEvent.ActivityEventType.Pause));
