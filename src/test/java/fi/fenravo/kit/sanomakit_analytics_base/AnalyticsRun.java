@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInServer;
+
 /**
  * Test helper for the analytics tests: the engine is a process-wide singleton that only its first
  * init builds, so each test drops it and starts a fresh one on its own application.
@@ -24,7 +26,9 @@ public final class AnalyticsRun {
         field.set(null, null);
     }
 
+    /** A fresh engine whose backends reach the stand-in server. */
     public static Engine restartEngine() throws Exception {
+        StandInServer.start();
         dropEngine();
         Engine.init(RuntimeEnvironment.getApplication());
         return Engine.getInstance();
