@@ -4,11 +4,14 @@ import static fi.fenravo.kit.sanomakit_analytics_base.AnalyticsRun.await;
 import static org.junit.Assert.assertEquals;
 
 import com.comscore.Analytics;
+import com.comscore.EventInfo;
 import com.comscore.streaming.StreamingAnalytics;
 
 import fi.fenravo.kit.sanomakit_analytics_base.AnalyticsRun;
 import fi.fenravo.kit.sanomakit_analytics_base.Engine;
 import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendType;
+import fi.fenravo.kit.sanomakit_analytics_base.events.ContentView;
+import fi.fenravo.kit.sanomakit_analytics_base.events.SectionView;
 import fi.fenravo.kit.sanomakit_analytics_comscore.events.ActivityEvent;
 import fi.fenravo.kit.sanomakit_analytics_comscore.events.NotifyEvent;
 import fi.fenravo.kit.sanomakit_analytics_comscore.events.SetClipEvent;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +81,20 @@ public class ComScoreTest {
         assertEquals("play", global.notifications.get(0).get("event"));
         assertEquals("1500", global.notifications.get(0).get("position"));
         assertEquals("clip-9", global.notifications.get(0).get("ns_st_ci"));
+    }
+
+    @Test
+    public void viewWithAPublisherIdIsAddressedToThatPublisher() throws Exception {
+        Analytics.viewEvents.clear();
+        SectionView screen = new SectionView(null, null, null, false, 0L, ContentView.ViewEventType.Appear, "/sale");
+        screen.addCustomParameter(BackendType.COMSCORE, ComScore.PUBLISHER_ID, "1000001");
+        screen.addCustomParameter(BackendType.COMSCORE, "nb_28", "overview");
+        Engine.send(new SectionView(null, null, null, false, 0L, ContentView.ViewEventType.Disappear, "/sale"));
+        Engine.send(screen);
+        await(() -> Analytics.viewEvents.size() == 1);
+
+        EventInfo view = Analytics.viewEvents.get(0);
+        assertEquals("1000001", view.publisher);
+        assertEquals(Collections.singletonMap("nb_28", "overview"), view.labels);
     }
 }

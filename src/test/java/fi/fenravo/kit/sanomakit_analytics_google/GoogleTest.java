@@ -164,6 +164,23 @@ public class GoogleTest {
     }
 
     @Test
+    public void customEventParameterRenamesTheGtmScreenEventAndDisappearingViewsAreNotPushed() throws Exception {
+        DataLayer dataLayer = TagManager.getInstance(app).getDataLayer();
+        int events = dataLayer.events.size();
+        SectionView screen = view(ContentView.ViewEventType.Appear, "/brands");
+        screen.addCustomParameter(BackendType.GTM, "event", "brandList");
+        screen.addCustomParameter(BackendType.GTM, "page.pageInfo.domain", "");
+        Engine.send(view(ContentView.ViewEventType.Disappear, "/brands"));
+        Engine.send(screen);
+        await(() -> dataLayer.events.size() == events + 1);
+
+        Map<String, Object> pushed = dataLayer.events.get(events);
+        assertEquals("brandList", pushed.get("event"));
+        assertEquals("/brands - fashionchick.example", pushed.get("screenName"));
+        assertEquals("", dataLayer.values.get("page.pageInfo.domain"));
+    }
+
+    @Test
     public void eventParametersWinOverScreenViewsAndOnlyAppearingScreensAreCounted() throws Exception {
         Engine.send(click("sort", "4.2"));
         Engine.send(view(ContentView.ViewEventType.Disappear, "/sale"));
