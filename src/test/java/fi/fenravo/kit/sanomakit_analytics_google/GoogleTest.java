@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.analytics.CampaignTrackingService;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.InstallReferrerService;
@@ -22,6 +23,7 @@ import fi.fenravo.kit.sanomakit_analytics_base.Engine;
 import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendType;
 import fi.fenravo.kit.sanomakit_analytics_base.events.ContentView;
 import fi.fenravo.kit.sanomakit_analytics_base.events.SectionView;
+import fi.fenravo.kit.sanomakit_analytics_google.campaign.CampaignTrackingReceiver;
 import fi.fenravo.kit.sanomakit_analytics_google.events.GTMEvent;
 import fi.fenravo.kit.sanomakit_analytics_google.events.SetParametersEvent;
 import fi.fenravo.kit.sanomakit_analytics_google.events.TimingEvent;
@@ -115,6 +117,19 @@ public class GoogleTest {
         assertEquals("email", lastHit().get("utm_medium"));
         assertEquals("utm_source=newsletter&utm_medium=email",
                 app.getSharedPreferences("SKit_Analyitcs", 0).getString("campaignData", null));
+    }
+
+    @Test
+    public void withoutTagManagerTheReferrerGoesToTheAnalyticsCampaignService() throws Exception {
+        AnalyticsRun.dropEngine();
+        Engine.init(app, BackendType.GOOGLE_ANALYTICS);
+        new CampaignTrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=partner"));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CampaignTrackingService.class.getName(), started.getComponent().getClassName());
+        await(() -> ga.hits.size() == 1);
+        assertEquals("partner", lastHit().get("utm_source"));
     }
 
     @Test
