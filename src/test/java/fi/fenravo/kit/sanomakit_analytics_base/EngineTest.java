@@ -247,13 +247,16 @@ public class EngineTest {
 
         AnalyticsRun.dropEngine();
         Engine.init(RuntimeEnvironment.getApplication(), BackendType.SAC);
-        assertTrue(Engine.getInstance().isBackendRegistered(BackendType.SAC));
-        assertFalse(Engine.getInstance().isBackendRegistered(BackendType.GOOGLE_ANALYTICS));
         try {
+            assertTrue(Engine.getInstance().isBackendRegistered(BackendType.SAC));
+            assertFalse(Engine.getInstance().isBackendRegistered(BackendType.GOOGLE_ANALYTICS));
             Engine.getInstance().getBackend(BackendType.GOOGLE_ANALYTICS);
             fail();
         } catch (Backend.BackEndInitializationException expected) {
             assertTrue(expected.getMessage().contains("GOOGLE_ANALYTICS"));
+        } finally {
+            // later tests get the app's whole configuration again
+            AnalyticsRun.restartEngine();
         }
     }
 }

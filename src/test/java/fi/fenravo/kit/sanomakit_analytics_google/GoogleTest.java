@@ -123,13 +123,18 @@ public class GoogleTest {
     public void withoutTagManagerTheReferrerGoesToTheAnalyticsCampaignService() throws Exception {
         AnalyticsRun.dropEngine();
         Engine.init(app, BackendType.GOOGLE_ANALYTICS);
-        new CampaignTrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
-                .putExtra("referrer", "utm_source=partner"));
+        try {
+            new CampaignTrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                    .putExtra("referrer", "utm_source=partner"));
 
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(CampaignTrackingService.class.getName(), started.getComponent().getClassName());
-        await(() -> ga.hits.size() == 1);
-        assertEquals("partner", lastHit().get("utm_source"));
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(CampaignTrackingService.class.getName(), started.getComponent().getClassName());
+            await(() -> ga.hits.size() == 1);
+            assertEquals("partner", lastHit().get("utm_source"));
+        } finally {
+            // later tests get the app's whole configuration again
+            AnalyticsRun.restartEngine();
+        }
     }
 
     @Test
