@@ -9,6 +9,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
+import fi.fenravo.kit.sanomakit_advertisement.SKAdvertisementInitializer;
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import fi.fenravo.kit.sanomakit_base.FenravoKit;
 import nl.bririlio.fashionchick.component.FontTypes;
@@ -64,6 +65,8 @@ public class FashionChickApplication extends Application {
         // Init items must be registered before the kit starts; the app review helper counts the
         // app session at kit start.
         FenravoKit.registerItemToRunAtInit(AppReviewFlowHelper.getInstance(this));
+        // hands the advertising id to the ad SDK at kit start
+        FenravoKit.registerItemToRunAtInit(new SKAdvertisementInitializer());
         FenravoKit.init(this, null);
     }
 
