@@ -100,4 +100,64 @@ public class ObjectManagerTest {
         assertEquals("-1", categories.get(2).getId());
         assertTrue(categories.get(2).getSubCategories().isEmpty());
     }
+
+    @Test
+    public void productDetailHasSimilarProducts() throws Exception {
+        Product product = get(listener -> objects.getProduct("1001", listener));
+        assertEquals("Rode jurk met print", product.getTitle());
+        assertEquals("Amber Lane", product.getBrandName());
+        assertEquals("Modehuis", product.getShopName());
+        assertEquals(Integer.valueOf(1), product.getStatus());
+        assertEquals("FF0000", product.getColors().get(0).getCode());
+        assertEquals("30", product.getDeliveryReturningDays());
+        assertFalse(product.getSimilars().isEmpty());
+        for (Product similar : product.getSimilars()) {
+            Product detail = get(listener -> objects.getProduct(similar.getId(), listener));
+            assertTrue(detail.getTitle().contains("jurk"));
+        }
+    }
+
+    @Test
+    public void brandsAndShopsLoad() throws Exception {
+        List<Brand> brands = get(objects::getBrands);
+        assertEquals("Amber Lane", brands.get(0).getName());
+        assertEquals(12, brands.get(0).getId());
+        assertTrue(brands.get(0).isIstop());
+        assertFalse(brands.get(2).isIstop());
+        List<Shop> shops = get(objects::getShops);
+        assertEquals(5, shops.get(0).id);
+        assertEquals("Modehuis", shops.get(0).name);
+    }
+
+    @Test
+    public void newsListAndArticleWithComments() throws Exception {
+        List<Article> articles = get(objects::getArticles);
+        assertEquals(2, articles.size());
+        List<Article> one = get(listener -> objects.getArticle("501", listener));
+        Article article = one.get(0);
+        assertEquals("Zomertrends", article.getTitle());
+        assertEquals("Mooi!", article.getComments().get(0).getText());
+        assertEquals("u2", article.getComments().get(0).getUserId());
+        LinkToReplace link = article.getLinkToReplaceList().get(0);
+        assertEquals("product", link.getDeepLink().getType());
+        assertTrue(article.getText().contains(link.getOriginalURL()));
+    }
+
+    @Test
+    public void newsletterSignUpAnswersWithTheServersText() throws Exception {
+        String answer = get(listener -> objects.signUpToNewsletter(RuntimeEnvironment.getApplication(),
+                "nieuwsbrief@example.com", "Carla", listener));
+        assertEquals("Bedankt Carla! nieuwsbrief@example.com krijgt voortaan onze nieuwsbrief.", answer);
+        assertTrue(StandInServer.start().route(ShopApiRoutes.class).subscribers.contains("nieuwsbrief@example.com"));
+    }
+
+    @Test
+    public void infoPagesLoadTheirContent() throws Exception {
+        String privacy = get(listener -> objects.getContent("app_privacy", listener));
+        assertTrue(privacy.contains("<h1>Privacy</h1>"));
+        String copyright = get(listener -> objects.getContent("app_copyright", listener));
+        assertTrue(copyright.contains("Gebruiksvoorwaarden"));
+        String disclaimer = get(listener -> objects.getContent("app_disclaimer", listener));
+        assertTrue(disclaimer.contains("Disclaimer"));
+    }
 }
