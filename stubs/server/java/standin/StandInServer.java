@@ -128,6 +128,8 @@ public final class StandInServer {
     private void registerRoutes() {
         addRoute(new AppServiceRoutes());
         addRoute(new RatasRoutes());
+        addRoute(new AnalyticsRoutes());
+        addRoute(new PushServiceRoutes());
         addRoute(new ShopApiRoutes());
     }
 
