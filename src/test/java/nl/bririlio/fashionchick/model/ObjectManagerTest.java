@@ -160,4 +160,35 @@ public class ObjectManagerTest {
         String disclaimer = get(listener -> objects.getContent("app_disclaimer", listener));
         assertTrue(disclaimer.contains("Disclaimer"));
     }
+
+    @Test
+    public void cachedListsServeWithoutTheServerUntilTheCacheIsCleared() throws Exception {
+        StandInServer server = StandInServer.start();
+        assertEquals(6, ((List<?>) get(objects::getBrands)).size());
+        server.setOffline(true);
+        // a new client: the server drops new connections only
+        ApiManager.getInstance().createApi();
+        try {
+            assertEquals(6, ((List<?>) get(objects::getBrands)).size());
+            objects.clearCache(RuntimeEnvironment.getApplication());
+            assertNotNull(failure(listener -> objects.getBrands((ObjectListener) listener)));
+            // nothing else is cached
+            assertNotNull(failure(listener -> objects.getMenuItems((ObjectListener) listener)));
+        } finally {
+            server.setOffline(false);
+        }
+    }
+
+    @Test
+    public void refusedRequestsReachTheListenerAsFailures() throws Exception {
+        assertTrue(failure(listener -> objects.getProduct("9999", (ObjectListener) listener)).getMessage().contains("404"));
+        assertTrue(failure(listener -> objects.getArticle("999", (ObjectListener) listener)).getMessage().contains("404"));
+        assertTrue(failure(listener -> objects.getContent("app_unknown", (ObjectListener) listener)).getMessage().contains("404"));
+        // without a logged-in user the profile is refused
+        APIConfiguration.getInstance().clearAuthorizationHeader();
+        assertTrue(failure(listener -> objects.getCurrentUser((ObjectListener) listener)).getMessage().contains("401"));
+        Throwable badAddress = failure(listener -> objects.signUpToNewsletter(RuntimeEnvironment.getApplication(),
+                "geen-adres", "Dirk", (ObjectListener) listener));
+        assertTrue(badAddress.getMessage().contains("Dit e-mailadres klopt niet."));
+    }
 }

@@ -86,6 +86,8 @@ public class AppStartServiceTest {
     @Test
     public void withNoServerTheAssetsDictionaryLoads() throws Exception {
         server.setOffline(true);
+        // a new client: the server drops new connections only
+        ApiManager.getInstance().createApi();
         assertNotNull(startApplication());
 
         AtomicReference<List<Language>> languages = new AtomicReference<>();
