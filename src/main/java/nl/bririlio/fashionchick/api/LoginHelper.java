@@ -7,6 +7,11 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.gigya.socialize.GSObject;
+
+import fi.fenravo.kit.sanomakit_gigya.GigyaLoginManager;
+import fi.fenravo.kit.sanomakit_gigya.model.AccountsLoginResponse;
+import fi.fenravo.kit.sanomakit_gigya.model.StartScreen;
 import nl.bririlio.fashionchick.activity.LoginActivityListener;
 import nl.bririlio.fashionchick.activity.MainDrawerActivity;
 import nl.bririlio.fashionchick.activity.RegisterActivity;
@@ -50,11 +55,16 @@ public class LoginHelper {
     }
 
     /**
-     * Asks for the email address and password and logs in with them.
+     * Asks for the email address and password and logs in with them; with a Fenravo account, its
+     * log-in screens do.
      *
      * @param screen the analytics name of the screen that asks
      */
     public void login(final MainDrawerActivity activity, final LoginListener listener, final String screen) {
+        if (isGigya()) {
+            showFenravoAccount(activity, StartScreen.LOGIN, listener, screen);
+            return;
+        }
         final EditText email = new EditText(activity);
         email.setHint(Dictionary.get("EMAIL"));
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -104,6 +114,10 @@ public class LoginHelper {
      */
     public void register(MainDrawerActivity activity, final LoginListener listener, String screen) {
         AnalyticsUtil.getInstance().trackEvent(screen, "click", "register");
+        if (isGigya()) {
+            showFenravoAccount(activity, StartScreen.REGISTER, listener, screen);
+            return;
+        }
         RegisterActivity.startActivity(activity, new LoginActivityListener() {
             @Override
             public void onLoginSuccess() {
@@ -113,6 +127,40 @@ public class LoginHelper {
             @Override
             public void onError(Throwable t) {
                 listener.onError(t);
+            }
+        });
+    }
+
+    /**
+     * Shows the Fenravo account screens (Gigya); the account they sign in is registered with the
+     * shop API, which starts the session.
+     */
+    private void showFenravoAccount(MainDrawerActivity activity, StartScreen startScreen, final LoginListener listener,
+                                    final String screen) {
+        Configuration configuration = AppConf.getConfiguration();
+        GigyaLoginManager gigya = GigyaLoginManager.getInstance();
+        gigya.init(activity, configuration.getFenravoAccountId());
+        gigya.showGigyaDialog(configuration.getFenravoAccountScreenSet(), startScreen, new GigyaLoginManager.LoginListener() {
+            @Override
+            public void onLoginSuccess(GSObject user, AccountsLoginResponse accountsLoginResponse) {
+                AccountManager.getInstance().registerWithFenravoAccount(user, accountsLoginResponse,
+                        new AccountManager.AccountManagerListener() {
+                            @Override
+                            public void onSuccess() {
+                                AnalyticsUtil.getInstance().trackEvent(screen, "accountoperation", "fenravo-account-login");
+                                listener.onLoginSuccess();
+                            }
+
+                            @Override
+                            public void onFailure(Throwable throwable) {
+                                listener.onError(throwable);
+                            }
+                        });
+            }
+
+            @Override
+            public void failure(Throwable failureInfo) {
+                listener.onError(failureInfo);
             }
         });
     }
