@@ -100,4 +100,95 @@ public class ObjectManagerTest {
         assertEquals("-1", categories.get(2).getId());
         assertTrue(categories.get(2).getSubCategories().isEmpty());
     }
+
+    @Test
+    public void productDetailHasSimilarProducts() throws Exception {
+        Product product = get(listener -> objects.getProduct("1001", listener));
+        assertEquals("Rode jurk met print", product.getTitle());
+        assertEquals("Amber Lane", product.getBrandName());
+        assertEquals("Modehuis", product.getShopName());
+        assertEquals(Integer.valueOf(1), product.getStatus());
+        assertEquals("FF0000", product.getColors().get(0).getCode());
+        assertEquals("30", product.getDeliveryReturningDays());
+        assertFalse(product.getSimilars().isEmpty());
+        for (Product similar : product.getSimilars()) {
+            Product detail = get(listener -> objects.getProduct(similar.getId(), listener));
+            assertTrue(detail.getTitle().contains("jurk"));
+        }
+    }
+
+    @Test
+    public void brandsAndShopsLoad() throws Exception {
+        List<Brand> brands = get(objects::getBrands);
+        assertEquals("Amber Lane", brands.get(0).getName());
+        assertEquals(12, brands.get(0).getId());
+        assertTrue(brands.get(0).isIstop());
+        assertFalse(brands.get(2).isIstop());
+        List<Shop> shops = get(objects::getShops);
+        assertEquals(5, shops.get(0).id);
+        assertEquals("Modehuis", shops.get(0).name);
+    }
+
+    @Test
+    public void newsListAndArticleWithComments() throws Exception {
+        List<Article> articles = get(objects::getArticles);
+        assertEquals(2, articles.size());
+        List<Article> one = get(listener -> objects.getArticle("501", listener));
+        Article article = one.get(0);
+        assertEquals("Zomertrends", article.getTitle());
+        assertEquals("Mooi!", article.getComments().get(0).getText());
+        assertEquals("u2", article.getComments().get(0).getUserId());
+        LinkToReplace link = article.getLinkToReplaceList().get(0);
+        assertEquals("product", link.getDeepLink().getType());
+        assertTrue(article.getText().contains(link.getOriginalURL()));
+    }
+
+    @Test
+    public void newsletterSignUpAnswersWithTheServersText() throws Exception {
+        String answer = get(listener -> objects.signUpToNewsletter(RuntimeEnvironment.getApplication(),
+                "nieuwsbrief@example.com", "Carla", listener));
+        assertEquals("Bedankt Carla! nieuwsbrief@example.com krijgt voortaan onze nieuwsbrief.", answer);
+        assertTrue(StandInServer.start().route(ShopApiRoutes.class).subscribers.contains("nieuwsbrief@example.com"));
+    }
+
+    @Test
+    public void infoPagesLoadTheirContent() throws Exception {
+        String privacy = get(listener -> objects.getContent("app_privacy", listener));
+        assertTrue(privacy.contains("<h1>Privacy</h1>"));
+        String copyright = get(listener -> objects.getContent("app_copyright", listener));
+        assertTrue(copyright.contains("Gebruiksvoorwaarden"));
+        String disclaimer = get(listener -> objects.getContent("app_disclaimer", listener));
+        assertTrue(disclaimer.contains("Disclaimer"));
+    }
+
+    @Test
+    public void cachedListsServeWithoutTheServerUntilTheCacheIsCleared() throws Exception {
+        StandInServer server = StandInServer.start();
+        assertEquals(6, ((List<?>) get(objects::getBrands)).size());
+        server.setOffline(true);
+        // a new client: the server drops new connections only
+        ApiManager.getInstance().createApi();
+        try {
+            assertEquals(6, ((List<?>) get(objects::getBrands)).size());
+            objects.clearCache(RuntimeEnvironment.getApplication());
+            assertNotNull(failure(listener -> objects.getBrands((ObjectListener) listener)));
+            // nothing else is cached
+            assertNotNull(failure(listener -> objects.getMenuItems((ObjectListener) listener)));
+        } finally {
+            server.setOffline(false);
+        }
+    }
+
+    @Test
+    public void refusedRequestsReachTheListenerAsFailures() throws Exception {
+        assertTrue(failure(listener -> objects.getProduct("9999", (ObjectListener) listener)).getMessage().contains("404"));
+        assertTrue(failure(listener -> objects.getArticle("999", (ObjectListener) listener)).getMessage().contains("404"));
+        assertTrue(failure(listener -> objects.getContent("app_unknown", (ObjectListener) listener)).getMessage().contains("404"));
+        // without a logged-in user the profile is refused
+        APIConfiguration.getInstance().clearAuthorizationHeader();
+        assertTrue(failure(listener -> objects.getCurrentUser((ObjectListener) listener)).getMessage().contains("401"));
+        Throwable badAddress = failure(listener -> objects.signUpToNewsletter(RuntimeEnvironment.getApplication(),
+                "geen-adres", "Dirk", (ObjectListener) listener));
+        assertTrue(badAddress.getMessage().contains("Dit e-mailadres klopt niet."));
+    }
 }
