@@ -1,0 +1,166 @@
+package nl.bririlio.fashionchick.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallavex.spns.client.android.SPNS;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.activity.SplashActivity;
+import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
+import nl.bririlio.fashionchick.api.retrofit.ApiManager;
+import nl.bririlio.fashionchick.operation.AppStartService;
+import nl.bririlio.fashionchick.operation.FeedManager;
+import nl.bririlio.fashionchick.storage.UserDefaults;
+import standin.PushServiceRoutes;
+import standin.ShopApiRoutes;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private StandInServer server;
+    private Activity activity;
+
+    /** The app's start as SplashActivity runs it: base URL, API, feeds and the Dutch feed selected. */
+    static StandInServer startApp() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.setOffline(false);
+        BaseAPIConfiguration.setBaseUrl("http://api.storefront.example/v3");
+        ApiManager.getInstance().createApi();
+        FeedManager.getInstance().clear();
+        final boolean[] started = {false};
+        AppStartService.getInstance().startAppLication(new AppStartService.AppStartListener() {
+            @Override public void onSuccess() { started[0] = true; }
+            @Override public void onFailure(Throwable throwable) { throw new AssertionError(throwable); }
+        });
+        await(() -> started[0]);
+        return server;
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The list's row at position, laid out. */
+    static View row(Dialog dialog, int listId, int position) {
+        ListView list = dialog.findViewById(listId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startApp();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void notificationDialogTurnsPushOnWithTheFeedTagAndOff() throws Exception {
+        PushServiceRoutes routes = server.route(PushServiceRoutes.class);
+        SPNS spns = SPNS.getInstance(activity);
+
+        NotificationDialog dialog = new NotificationDialog(activity);
+        dialog.show();
+        ((CheckBox) dialog.findViewById(R.id.notification_state)).setChecked(true);
+        click(dialog, R.id.notification_btn);
+        assertFalse(dialog.isShowing());
+        await(() -> spns.getRegistrationId() != null && routes.deviceWithToken(spns.getRegistrationId()) != null
+                && routes.deviceWithToken(spns.getRegistrationId()).tags.contains("nl"));
+        PushServiceRoutes.Device device = routes.deviceWithToken(spns.getRegistrationId());
+        assertTrue(device.active);
+
+        dialog = new NotificationDialog(activity);
+        dialog.show();
+        CheckBox state = dialog.findViewById(R.id.notification_state);
+        assertTrue("starts at the current state", state.isChecked());
+        state.setChecked(false);
+        click(dialog, R.id.notification_btn);
+        await(() -> !device.active);
+        assertTrue(spns.getTags().isEmpty());
+    }
+
+    @Test
+    public void newsletterDialogSignsUpAndShowsTheServersComplaint() throws Exception {
+        ShopApiRoutes shop = server.route(ShopApiRoutes.class);
+        NewsletterDialog dialog = new NewsletterDialog(activity);
+        dialog.show();
+        ((TextView) dialog.findViewById(R.id.newsletter_name)).setText("Anna");
+        ((TextView) dialog.findViewById(R.id.newsletter_email)).setText("anna@example.nl");
+        click(dialog, R.id.newsletter_btn);
+        assertFalse(dialog.isShowing());
+        await(() -> shop.subscribers.contains("anna@example.nl"));
+
+        dialog = new NewsletterDialog(activity);
+        dialog.show();
+        ((TextView) dialog.findViewById(R.id.newsletter_email)).setText("no address");
+        click(dialog, R.id.newsletter_btn);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Dit e-mailadres klopt niet."));
+    }
+
+    @Test
+    public void countryDialogSwitchesTheFeedAndRestartsTheApp() throws Exception {
+        CountryDialog dialog = new CountryDialog(activity);
+        dialog.show();
+        // the stored feed is ticked
+        assertTrue(((CheckBox) row(dialog, R.id.language_dialog_list, 0).findViewById(R.id.language_dialog_cell_cb)).isChecked());
+        CheckBox belgium = row(dialog, R.id.language_dialog_list, 1).findViewById(R.id.language_dialog_cell_cb);
+        assertEquals("België", belgium.getText().toString());
+        belgium.performClick();
+        row(dialog, R.id.language_dialog_list, 2).findViewById(R.id.language_dialog_footer_btn).performClick();
+        await(() -> !dialog.isShowing());
+        assertEquals("be", FeedManager.getInstance().getCurrentFeed().getId());
+        assertEquals("be", UserDefaults.getString("UDK_selected_feed_id"));
+        assertEquals("be", UserDefaults.getString("UDK_selected_language_id"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void languageDialogStoresTheChoiceAndRestartsTheApp() throws Exception {
+        LanguageDialog dialog = new LanguageDialog(activity);
+        dialog.show();
+        await(() -> ((ListView) dialog.findViewById(R.id.language_dialog_list)).getCount() == 3);
+        CheckBox belgium = row(dialog, R.id.language_dialog_list, 1).findViewById(R.id.language_dialog_cell_cb);
+        belgium.performClick();
+        row(dialog, R.id.language_dialog_list, 2).findViewById(R.id.language_dialog_footer_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("be", UserDefaults.getString("UDK_selected_language_id"));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+}
