@@ -45,7 +45,7 @@ public class DialogsTest {
     private Activity activity;
 
     /** The app's start as SplashActivity runs it: base URL, API, feeds and the Dutch feed selected. */
-    static StandInServer startApp() throws Exception {
+    public static StandInServer startApp() throws Exception {
         StandInServer server = StandInServer.start();
         server.setOffline(false);
         BaseAPIConfiguration.setBaseUrl("http://api.storefront.example/v3");
@@ -60,7 +60,7 @@ public class DialogsTest {
         return server;
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
