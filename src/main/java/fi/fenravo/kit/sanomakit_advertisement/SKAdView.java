@@ -312,10 +312,9 @@ public class SKAdView extends FrameLayout {
         adInfo.height = getMeasuredHeight();
         adInfo.width = getMeasuredWidth();
 
-        // Duration is whole seconds, truncated: shown for 2,999 ms reports 2. Appear events always
-        // report 0.
+        // Duration is in milliseconds, as the event takes it. Appear events always report 0.
         AdView adViewEvent = new AdView(adInfo, contentId, null, null, null,
-                isAppear ? 0 : ((System.currentTimeMillis() - startTime) / 1000), isAppear ? ContentView.ViewEventType.Appear : ContentView.ViewEventType.Disappear,
+                isAppear ? 0 : (System.currentTimeMillis() - startTime), isAppear ? ContentView.ViewEventType.Appear : ContentView.ViewEventType.Disappear,
                 sectionHierarchy);
 
         Engine.send(adViewEvent);

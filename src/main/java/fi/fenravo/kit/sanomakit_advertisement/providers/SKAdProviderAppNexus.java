@@ -991,8 +991,8 @@ public class SKAdProviderAppNexus implements SKAdProvider {
                 for (final Map.Entry<String, String> entry : ratasKeyValues.entrySet()) {
                     final String keyWithPrefix = entry.getKey();
                     // Age and gender are matched on the full Ratas key, before the "kv" prefix is
-                    // removed. They are stored through setAge and setGender, and the same pair is
-                    // still sent as a keyword below.
+                    // removed. They are stored through setAge and setGender and handed to the ad
+                    // view, and the same pair is still sent as a keyword below.
                     if (RATAS_AGE_KEY.equals(keyWithPrefix)) {
                         setAgeFromRatas(entry.getValue());
                     }
@@ -1074,6 +1074,7 @@ public class SKAdProviderAppNexus implements SKAdProvider {
             RatasAge ratasAge = RatasAge.fromRatasValue(age);
             if(ratasAge != null) {
                 setAge(ratasAge.getAge());
+                adView.setAge(ratasAge.getAge());
             }
         }
     }
@@ -1084,6 +1085,7 @@ public class SKAdProviderAppNexus implements SKAdProvider {
             RatasGender ratasGender = RatasGender.fromRatasValue(gender);
             if(ratasGender != null) {
                 setGender(ratasGender.getGender());
+                adView.setGender(ratasGender.getGender());
             }
         }
     }
