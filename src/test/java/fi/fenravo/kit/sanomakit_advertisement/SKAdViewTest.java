@@ -8,16 +8,20 @@ import static fi.fenravo.kit.sanomakit_analytics_base.AnalyticsRun.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.appnexus.opensdk.AdListener;
 import com.appnexus.opensdk.AdView;
 import com.appnexus.opensdk.BannerAdView;
 import com.appnexus.opensdk.InterstitialAdView;
 import com.appnexus.opensdk.ResultCode;
+import com.google.gson.JsonObject;
 
 import fi.fenravo.kit.sanomakit_advertisement.providers.SKAdProviderAppNexus;
 import fi.fenravo.kit.sanomakit_analytics_base.AnalyticsRun;
@@ -35,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.AnalyticsRoutes;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SKAdViewTest {
@@ -115,5 +122,30 @@ public class SKAdViewTest {
         InterstitialAdView interstitial = (InterstitialAdView) skAdView.getChildAt(0);
         assertEquals(Collections.singletonList(interstitial), loaded);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void adViewDisappearGoesToTheEngineWithItsTimeAndSize() throws Exception {
+        AnalyticsRoutes sac = StandInServer.start().route(AnalyticsRoutes.class);
+        sac.messages.clear();
+        SKAdView skAdView = new SKAdView(activity);
+        skAdView.setContentId("article-7");
+        skAdView.setSectionHierarchy(new String[]{"news"});
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(skAdView, new FrameLayout.LayoutParams(300, 250));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        skAdView.draw(new Canvas(Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888)));
+
+        Thread.sleep(300);
+        root.removeView(skAdView);
+        await(() -> !sac.events().isEmpty());
+
+        JsonObject event = sac.events().get(0);
+        assertEquals("ad_view", event.get("type").getAsString());
+        assertEquals("article-7", event.get("cid").getAsString());
+        long shownMs = event.get("time").getAsLong();
+        assertTrue("" + shownMs, shownMs >= 300 && shownMs < 20000);
+        assertEquals("300x250", event.getAsJsonObject("ad").get("size").getAsString());
     }
 }
