@@ -33,11 +33,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AnalyticsRoutes;
@@ -46,6 +48,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SKAdViewTest {
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<AdView> loaded = new ArrayList<>();
     private final AdListener listener = new AdListener() {
@@ -74,10 +77,17 @@ public class SKAdViewTest {
     /** A fresh engine (as the application starts it) asks Ratas for this device's key-values. */
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AnalyticsRun.restartEngine();
         await(() -> Engine.getAdKV() != null);
+    }
+
+    /** The kit tracks its task root activity: each test's activity ends with the test. */
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private static boolean has(AdView adView, String key, String value) {

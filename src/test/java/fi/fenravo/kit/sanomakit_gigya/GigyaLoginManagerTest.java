@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AnalyticsRoutes;
@@ -50,6 +51,7 @@ public class GigyaLoginManagerTest {
     /** What the listeners heard, in order. */
     private final List<String> heard = new ArrayList<>();
     private AccountsLoginResponse account;
+    private ActivityController<FragmentActivity> controller;
 
     private final GigyaLoginManager.LoginListener loginListener = new GigyaLoginManager.LoginListener() {
         @Override
@@ -114,6 +116,10 @@ public class GigyaLoginManagerTest {
 
     @After
     public void tearDown() {
+        // the kit tracks its task root activity: each test's activity ends with the test
+        if (controller != null) {
+            controller.destroy();
+        }
         if (manager.isUserLoggedIn()) {
             manager.logout(null);
             idle();
@@ -151,7 +157,8 @@ public class GigyaLoginManagerTest {
 
     @Test
     public void pluginFragmentShowsTheScreenSetAndLogsIn() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         manager.setLoginListener(loginListener);
         GSPluginFragment fragment = manager.getPluginFragment("accounts.screenSet", SCREEN_SET,
                 StartScreen.LOGIN.getScreenName(), user("bo@example.com"), pluginListener,
@@ -165,7 +172,8 @@ public class GigyaLoginManagerTest {
 
     @Test
     public void webViewShowsProgressAndPassesItsContainersPluginEvents() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         GSWebView webView = manager.getWebView(activity, new GSWebView.ProgressRequestListener() {
             @Override
             public void showProgress() {
