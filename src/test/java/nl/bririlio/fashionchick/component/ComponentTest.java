@@ -20,10 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.dialog.DialogsTest;
+import nl.bririlio.fashionchick.fragment.ProductListFragment;
+
 @RunWith(RobolectricTestRunner.class)
 public class ComponentTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void productListLoadsTheNextPageAtItsEnd() throws Exception {
+        ProductListFragment page = DialogsTest.openProductList();
+        assertEquals(24, DialogsTest.products(page).size());
+        LoadMoreListView list = page.getView().findViewById(R.id.product_list);
+        list.setSelection(list.getCount() - 1);
+        DialogsTest.await(() -> DialogsTest.products(page).size() == 28);
+    }
 
     /** Scrolling to the end asks once for more, also with a caller's own scroll listener; complete re-arms it. */
     @Test

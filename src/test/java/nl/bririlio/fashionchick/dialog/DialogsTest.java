@@ -3,6 +3,7 @@ package nl.bririlio.fashionchick.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.HeaderViewListAdapter;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.activity.MainDrawerActivity;
 import nl.bririlio.fashionchick.activity.SplashActivity;
+import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
+import nl.bririlio.fashionchick.fragment.CategoryListFragment;
+import nl.bririlio.fashionchick.fragment.ProductListFragment;
+import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
 import nl.bririlio.fashionchick.operation.AppStartService;
@@ -60,6 +72,36 @@ public class DialogsTest {
         return server;
     }
 
+    /** The app as a user reaches a product list: home page, the category "Dames", its first row (all of it). */
+    public static ProductListFragment openProductList() throws Exception {
+        startApp();
+        UserDefaults.resetStartupCounter();
+        UserDefaults.incrementStartupCounter();
+        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        ListView home = main.findViewById(R.id.main_list);
+        await(() -> home.getAdapter().getCount() > 2);
+        home.performItemClick(null, 1, 1);
+        await(() -> top(main) instanceof CategoryListFragment);
+        ListView categories = top(main).getView().findViewById(R.id.category_list);
+        await(() -> categories.getAdapter().getCount() > 0);
+        categories.performItemClick(null, 0, 0);
+        await(() -> top(main) instanceof ProductListFragment);
+        ProductListFragment list = (ProductListFragment) top(main);
+        await(() -> !products(list).isEmpty());
+        return list;
+    }
+
+    public static Fragment top(MainDrawerActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The products the list shows. */
+    public static List<Product> products(ProductListFragment list) {
+        ListView view = list.getView().findViewById(R.id.product_list);
+        List<Product> items = ((TabletProductGridAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter()).getItems();
+        return items == null ? new ArrayList<Product>() : items;
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
@@ -85,6 +127,30 @@ public class DialogsTest {
     public void setUp() throws Exception {
         server = startApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void sortDialogReordersTheList() throws Exception {
+        ProductListFragment list = openProductList();
+        list.getView().findViewById(R.id.action_button_sort).performClick();
+        SortDialog dialog = (SortDialog) ShadowDialog.getLatestDialog();
+        assertTrue("popularity is ticked at first", ((ImageView) row(dialog, R.id.dialog_sort_list, 1).findViewById(R.id.dialog_sort_cell_check)).getDrawable() != null);
+        List<Product> before = products(list);
+        ListView sorts = dialog.findViewById(R.id.dialog_sort_list);
+        sorts.performItemClick(row(dialog, R.id.dialog_sort_list, 3), 3, 3);
+        assertFalse(dialog.isShowing());
+        await(() -> products(list) != before);
+        List<Product> sorted = products(list);
+        assertEquals(before.size(), sorted.size());
+        for (int i = 1; i < sorted.size(); i++) {
+            assertTrue(Double.parseDouble(sorted.get(i - 1).getPrice()) <= Double.parseDouble(sorted.get(i).getPrice()));
+        }
+
+        // opened again, it ticks the chosen order
+        list.getView().findViewById(R.id.action_button_sort).performClick();
+        dialog = (SortDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((ImageView) row(dialog, R.id.dialog_sort_list, 3).findViewById(R.id.dialog_sort_cell_check)).getDrawable() != null);
+        assertNull(((ImageView) row(dialog, R.id.dialog_sort_list, 1).findViewById(R.id.dialog_sort_cell_check)).getDrawable());
     }
 
     @Test

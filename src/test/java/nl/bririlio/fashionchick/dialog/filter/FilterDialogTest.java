@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,56 +17,34 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
 
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.dialog.DialogsTest;
+import nl.bririlio.fashionchick.fragment.ProductListFragment;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.operation.Dictionary;
-import nl.bririlio.fashionchick.product.ProductsSource;
-import nl.bririlio.fashionchick.model.ProdutsObjectListener;
-import nl.bririlio.fashionchick.search.FilterCriteria;
-import nl.bririlio.fashionchick.search.model.Filter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterDialogTest {
 
-    private Activity activity;
-    private final FilterCriteria criteria = new FilterCriteria();
-    private Filter filter;
+    private ProductListFragment list;
     private int all;
-
-    /** Loads the category "Dames" with the criteria, as the product list does; returns the total. */
-    private int load() throws Exception {
-        ProductsSource source = new ProductsSource("category", "100");
-        final Object[] done = {null};
-        source.reloadProducts(new ProdutsObjectListener<List<Product>>() {
-            @Override public void onFilterListLoaded(Filter f) { filter = f; }
-            @Override public void onSuccess(List<Product> products) { done[0] = products; }
-            @Override public void onFailure(Throwable throwable) { done[0] = throwable; }
-        }, new HashMap<String, String>(), criteria);
-        DialogsTest.await(() -> done[0] != null && filter != null);
-        assertTrue(done[0] instanceof List);
-        return source.getTotalCount();
-    }
 
     @Before
     public void setUp() throws Exception {
-        DialogsTest.startApp();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        all = load();
+        list = DialogsTest.openProductList();
+        all = DialogsTest.products(list).size();
     }
 
+    /** Opens the list's filter menu, as its filter button does. */
     private FilterDialog openFilter() {
-        FilterDialog dialog = new FilterDialog(activity, filter, null, criteria);
-        dialog.show();
+        list.getView().findViewById(R.id.action_button_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+        return (FilterDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Taps the filter menu's row titled with the translation of key; returns the sub-dialog it opens. */
@@ -102,55 +79,69 @@ public class FilterDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Applies the sub-dialog, then checks that the list is narrower and the menu shows the group active. */
+    /** Applies the sub-dialog and the menu: the list is narrower and the menu shows the group active; then clear resets it. */
     private void applyAndCheckNarrower(FilterDialog menu, Dialog sub, String key) throws Exception {
         click(sub, R.id.dialog_filter_action_apply);
         assertFalse(sub.isShowing());
-        assertEquals(1, criteria.getNumberOfFilters());
-        int narrowed = load();
-        assertTrue(key + ": " + narrowed + " of " + all, narrowed > 0 && narrowed < all);
         TextView title = row(menu.findViewById(R.id.dialog_filter_list), key).findViewById(R.id.dialog_filter_cell_title);
-        assertEquals(key + " is shown active", activity.getResources().getColor(R.color.fc_green), title.getCurrentTextColor());
+        assertEquals(key + " is shown active", list.getResources().getColor(R.color.fc_green), title.getCurrentTextColor());
+        List<Product> before = DialogsTest.products(list);
+        click(menu, R.id.dialog_filter_action_apply);
+        assertFalse(menu.isShowing());
+        DialogsTest.await(() -> DialogsTest.products(list) != before);
+        int narrowed = DialogsTest.products(list).size();
+        assertTrue(key + ": " + narrowed + " of " + all, narrowed > 0 && narrowed < all);
 
-        click(menu, R.id.dialog_filter_action_clear);
-        assertEquals(0, criteria.getNumberOfFilters());
-        assertEquals(all, load());
+        FilterDialog again = openFilter();
+        click(again, R.id.dialog_filter_action_clear);
+        List<Product> filtered = DialogsTest.products(list);
+        click(again, R.id.dialog_filter_action_apply);
+        DialogsTest.await(() -> DialogsTest.products(list) != filtered);
+        assertEquals(all, DialogsTest.products(list).size());
     }
 
     @Test
     public void eachSubFilterNarrowsTheListAndClearResetsIt() throws Exception {
         FilterDialog menu = openFilter();
+        Dialog brands = tapRow(menu, "BRANDS");
+        tapFirstOption(brands, R.id.dialog_filter_list);
+        applyAndCheckNarrower(menu, brands, "BRANDS");
 
-        tapFirstOption(tapRow(menu, "BRANDS"), R.id.dialog_filter_list);
-        applyAndCheckNarrower(menu, ShadowDialog.getLatestDialog(), "BRANDS");
-
+        menu = openFilter();
         Dialog shops = tapRow(menu, "FILTER_SHOPS");
         tapFirstOption(shops, R.id.dialog_filter_list);
         applyAndCheckNarrower(menu, shops, "FILTER_SHOPS");
 
+        menu = openFilter();
         Dialog colours = tapRow(menu, "COLOR");
         tapFirstOption(colours, R.id.dialog_filter_list);
         applyAndCheckNarrower(menu, colours, "COLOR");
 
+        menu = openFilter();
         Dialog categories = tapRow(menu, "CATEGORY");
         tapFirstOption(categories, R.id.dialog_filter_list);
         applyAndCheckNarrower(menu, categories, "CATEGORY");
 
+        menu = openFilter();
         Dialog sizes = tapRow(menu, "SIZES");
         ListView sizeGroups = sizes.findViewById(R.id.dialog_sizes_list);
         ViewGroup firstLine = (ViewGroup) ((ViewGroup) sizeGroups.getChildAt(0).findViewById(R.id.dialog_sizes_cell_container)).getChildAt(0);
         firstLine.getChildAt(firstLine.getChildCount() - 1).performClick();
         applyAndCheckNarrower(menu, sizes, "SIZES");
 
+        menu = openFilter();
         Dialog price = tapRow(menu, "PRICE");
         View bar = ((ViewGroup) price.findViewById(R.id.dialog_filter_seek_container)).getChildAt(0);
         drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f);
         applyAndCheckNarrower(menu, price, "PRICE");
 
         // Sale is toggled in the menu itself
+        menu = openFilter();
         tapRow(menu, "SALE");
-        assertTrue(criteria.isSales());
-        assertTrue(load() < all);
+        List<Product> before = DialogsTest.products(list);
+        click(menu, R.id.dialog_filter_action_apply);
+        DialogsTest.await(() -> DialogsTest.products(list) != before);
+        assertTrue(DialogsTest.products(list).size() < all);
     }
 
     private static void drag(View bar, float from, float to) {
