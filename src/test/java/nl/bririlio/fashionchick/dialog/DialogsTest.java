@@ -72,15 +72,16 @@ public class DialogsTest {
         return server;
     }
 
-    /** The app as a user reaches a product list: home page, the category "Dames", its first row (all of it). */
+    /** The app as a user reaches a product list: (skip the start page,) home page, the category "Dames", its first row (all of it). */
     public static ProductListFragment openProductList() throws Exception {
         startApp();
-        UserDefaults.resetStartupCounter();
-        UserDefaults.incrementStartupCounter();
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        ListView home = main.findViewById(R.id.main_list);
-        await(() -> home.getAdapter().getCount() > 2);
-        home.performItemClick(null, 1, 1);
+        await(() -> top(main) != null);
+        if (main.findViewById(R.id.startup_button_skip) != null) {
+            main.findViewById(R.id.startup_button_skip).performClick();
+        }
+        await(() -> main.findViewById(R.id.main_list) != null && ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount() > 2);
+        ((ListView) main.findViewById(R.id.main_list)).performItemClick(null, 1, 1);
         await(() -> top(main) instanceof CategoryListFragment);
         ListView categories = top(main).getView().findViewById(R.id.category_list);
         await(() -> categories.getAdapter().getCount() > 0);
