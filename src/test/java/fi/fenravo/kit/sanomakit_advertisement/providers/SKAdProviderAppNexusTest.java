@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
 
@@ -116,5 +122,28 @@ public class SKAdProviderAppNexusTest {
         Engine.optIn(Engine.OptOption.OPT_DEVICE_ID);
         await(() -> !changes.isEmpty());
         assertEquals(keywords, adView.getCustomKeywords().size());
+    }
+
+    @Test
+    public void ratasLocationGoesToTheSdkOnceLocationIsOptedIn() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        startEngine(DEVICE);
+        com.appnexus.opensdk.utils.Settings sdk = com.appnexus.opensdk.utils.Settings.getSettings();
+        sdk.location = null;
+        new SKAdProviderAppNexus("placement-1").getView(activity);
+        assertFalse(sdk.locationEnabled);
+
+        Engine.optIn(Engine.OptOption.OPT_LOCATION);
+        shadowOf(Looper.getMainLooper()).idle();
+        Location device = new Location(LocationManager.NETWORK_PROVIDER);
+        device.setLatitude(52.37);
+        device.setLongitude(4.89);
+        device.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
+        await(() -> sdk.location != null && "RATAS-Location".equals(sdk.location.getProvider()));
+
+        assertTrue(sdk.locationEnabled);
+        assertEquals(52.37, sdk.location.getLatitude(), 1e-9);
+        assertEquals(4.89, sdk.location.getLongitude(), 1e-9);
     }
 }
