@@ -1,0 +1,238 @@
+package nl.bririlio.fashionchick.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
+import nl.bririlio.fashionchick.favorites.FavoriteManager;
+import nl.bririlio.fashionchick.fragment.BrandCategoryListFragment;
+import nl.bririlio.fashionchick.fragment.FavouriteFragment;
+import nl.bririlio.fashionchick.fragment.CategoryListFragment;
+import nl.bririlio.fashionchick.fragment.MainFragment;
+import nl.bririlio.fashionchick.fragment.NewsDetailFragment;
+import nl.bririlio.fashionchick.fragment.NewsFragment;
+import nl.bririlio.fashionchick.fragment.ProductControllerFragment;
+import nl.bririlio.fashionchick.fragment.ProductListFragment;
+import nl.bririlio.fashionchick.fragment.StartupFragment;
+import nl.bririlio.fashionchick.fragment.StoreCategoryListFragment;
+import nl.bririlio.fashionchick.fragment.WebFragment;
+import nl.bririlio.fashionchick.model.Product;
+import nl.bririlio.fashionchick.operation.AccountManager;
+import nl.bririlio.fashionchick.storage.UserDefaults;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainDrawerActivityTest {
+
+    /** Launches the app past the start page (it shows on every third logged-out start). */
+    static AppRun home() {
+        AppRun.freshProcess();
+        UserDefaults.setStartupCounter(1);
+        AppRun app = AppRun.launch();
+        app.waitForTop(MainFragment.class);
+        return app;
+    }
+
+    /** The products a product list shows once loaded. */
+    static List<Product> products(AppRun app) {
+        ProductListFragment list = app.waitForTop(ProductListFragment.class);
+        ListView listView = app.view(R.id.product_list);
+        AppRun.waitFor("products", () -> adapter(listView).getItems() != null && !adapter(listView).getItems().isEmpty());
+        return adapter(listView).getItems();
+    }
+
+    static TabletProductGridAdapter adapter(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        while (!(adapter instanceof TabletProductGridAdapter)) {
+            adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return (TabletProductGridAdapter) adapter;
+    }
+
+    static List<String> ids(List<Product> products) {
+        List<String> ids = new ArrayList<>();
+        for (Product p : products) {
+            ids.add(p.getId());
+        }
+        return ids;
+    }
+
+    /** Taps the first product cell of the list on top. */
+    static void openFirstProduct(AppRun app) {
+        ListView listView = app.view(R.id.product_list);
+        View row = adapter(listView).getView(0, null, listView);
+        row.findViewById(R.id.procuct_list_cell0).performClick();
+        AppRun.idle();
+    }
+
+    /** Logs in through the log-in dialog the app shows. */
+    static void logIn(String email, String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
+        ((EditText) form.getChildAt(0)).setText(email);
+        ((EditText) form.getChildAt(1)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("log-in", () -> AccountManager.getInstance().userIsLoggedIn());
+    }
+
+    @Test
+    public void firstLaunchShowsTheStartPageAndSkipOpensTheMainPage() {
+        AppRun app = AppRun.launch();
+        app.waitForTop(StartupFragment.class);
+        app.view(R.id.startup_button_skip).performClick();
+        app.waitForTop(MainFragment.class);
+        ListView list = app.view(R.id.main_list);
+        // header, the category tiles and an ad row
+        AppRun.waitFor("category tiles", () -> list.getAdapter().getCount() > 5);
+    }
+
+    @Test
+    public void aCategoryTileShowsItsSubcategoriesAndThenItsProductsWhichLoadMoreAtTheEnd() {
+        AppRun app = home();
+        ListView main = app.view(R.id.main_list);
+        AppRun.waitFor("category tiles", () -> main.getAdapter().getCount() > 5);
+        main.performItemClick(null, 1, 1);
+        app.waitForTop(CategoryListFragment.class);
+        ListView subs = app.view(R.id.category_list);
+        // "All Dames" then Jurken, Jassen, Tassen (an ad row), Schoenen
+        assertEquals(6, subs.getAdapter().getCount());
+        subs.performItemClick(null, 0, 0);
+        List<Product> firstPage = products(app);
+        assertEquals(24, firstPage.size());
+
+        ListView listView = app.view(R.id.product_list);
+        listView.setSelection(listView.getAdapter().getCount() - 1);
+        AppRun.waitFor("the next page", () -> adapter(listView).getItems().size() == 28);
+    }
+
+    @Test
+    public void saleAndPopularFromTheDrawerShowTheirLists() {
+        AppRun app = home();
+        app.openDrawerItem("9");
+        List<Product> sale = products(app);
+        app.openDrawerItem("4");
+        AppRun.waitFor("popular", () -> app.top() instanceof ProductListFragment && app.top() != null);
+        List<Product> popular = products(app);
+        assertEquals(24, popular.size());
+        assertTrue(sale.size() < popular.size());
+    }
+
+    @Test
+    public void productPageShowsDetailsAndGoesToTheShop() {
+        AppRun app = home();
+        app.openDrawerItem("4");
+        Product first = products(app).get(0);
+        openFirstProduct(app);
+        ProductControllerFragment page = app.waitForTop(ProductControllerFragment.class);
+        View buy = page.getView().findViewById(R.id.product_btn_buy);
+        AppRun.waitFor("the product page", () -> buy.getVisibility() == View.VISIBLE);
+        buy.performClick();
+        WebFragment web = app.waitForTop(WebFragment.class);
+        AppRun.waitFor("the shop page", () -> ((android.webkit.WebView) web.getView().findViewById(R.id.web_web)).getUrl() != null);
+        assertEquals(first.getUrl(), ((android.webkit.WebView) web.getView().findViewById(R.id.web_web)).getUrl());
+    }
+
+    @Test
+    public void brandsAndShopsFromTheDrawerListTheirNamesAndOpenTheirProducts() {
+        AppRun app = home();
+        app.openDrawerItem("5");
+        app.waitForTop(BrandCategoryListFragment.class);
+        ListView brands = app.view(R.id.shop_list);
+        AppRun.waitFor("brands", () -> brands.getAdapter().getCount() > 1);
+        View row = brands.getAdapter().getView(1, null, brands);
+        ViewGroup grid = row.findViewById(R.id.shop_cell_grid);
+        TextView brand = grid.getChildAt(0).findViewById(R.id.shop_cell_text_title);
+        brand.performClick();
+        for (Product p : products(app)) {
+            assertEquals(brand.getText().toString(), p.getBrandName());
+        }
+
+        app.openDrawerItem("6");
+        app.waitForTop(StoreCategoryListFragment.class);
+        ListView shops = app.view(R.id.shop_list);
+        AppRun.waitFor("shops", () -> shops.getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void sortDialogReordersTheList() {
+        AppRun app = home();
+        app.openDrawerItem("4");
+        products(app);
+        app.view(R.id.action_button_sort).performClick();
+        AppRun.idle();
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sort_list);
+        sorts.performItemClick(null, 3, 3); // lowest price first
+        ListView listView = app.view(R.id.product_list);
+        AppRun.waitFor("the sorted list", () -> "19.95".equals(adapter(listView).getItems().get(0).getPrice())
+                && "19.95".equals(adapter(listView).getItems().get(1).getPrice()));
+    }
+
+    @Test
+    public void toolbarSearchShowsResults() {
+        AppRun app = home();
+        Toolbar toolbar = app.activity.findViewById(R.id.my_toolbar);
+        AppRun.waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.action_search) != null
+                && toolbar.getMenu().findItem(R.id.action_search).isVisible());
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("jas", true);
+        for (Product p : products(app)) {
+            assertTrue(p.getTitle(), p.getTitle().toLowerCase().contains("jas"));
+        }
+    }
+
+    @Test
+    public void theHeartAsksALoggedOutUserToLogInAndThenSavesTheProductInTheWardrobe() {
+        AppRun app = home();
+        app.openDrawerItem("4");
+        Product first = products(app).get(0);
+        ListView listView = app.view(R.id.product_list);
+        View row = adapter(listView).getView(0, null, listView);
+        row.findViewById(R.id.product_list_cell_heart_click0).performClick();
+        AppRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wishlist_login_login).performClick();
+        AppRun.idle();
+        logIn("bram@example.com", "geheim2");
+        AppRun.waitFor("the saved product", () -> FavoriteManager.getInstance().isLiked(first.getId()));
+
+        app.openDrawerItem("2");
+        app.waitForTop(FavouriteFragment.class);
+        ListView wardrobe = app.view(R.id.product_list);
+        AppRun.waitFor("the wardrobe", () -> adapter(wardrobe).getItems() != null && !adapter(wardrobe).getItems().isEmpty());
+        assertEquals(List.of(first.getId()), ids(adapter(wardrobe).getItems()));
+    }
+
+    @Test
+    public void logInAndLogOutFromTheDrawer() {
+        AppRun app = home();
+        app.openDrawerItem("1000");
+        logIn("anna@example.com", "geheim1");
+        assertEquals("anna@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
+        app.openDrawerItem("1000");
+        AppRun.waitFor("log-out", () -> !AccountManager.getInstance().userIsLoggedIn());
+    }
+}
