@@ -235,4 +235,13 @@ public class MainDrawerActivityTest {
         app.openDrawerItem("1000");
         AppRun.waitFor("log-out", () -> !AccountManager.getInstance().userIsLoggedIn());
     }
+
+    @Test
+    public void newsFromTheDrawerListsTheArticles() {
+        AppRun app = home();
+        app.openDrawerItem("3");
+        app.waitForTop(NewsFragment.class);
+        ListView news = app.view(R.id.news_list);
+        AppRun.waitFor("articles", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
+    }
 }
