@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Clog {
-    public static final List<ClogListener> listeners = new CopyOnWriteArrayList<>();
+    private static final List<ClogListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void registerListener(ClogListener listener) {
         listeners.add(listener);
