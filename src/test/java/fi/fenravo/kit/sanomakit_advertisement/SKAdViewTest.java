@@ -1,8 +1,6 @@
 package fi.fenravo.kit.sanomakit_advertisement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static fi.fenravo.kit.sanomakit_analytics_base.AnalyticsRun.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +24,8 @@ import com.google.gson.JsonObject;
 import fi.fenravo.kit.sanomakit_advertisement.providers.SKAdProviderAppNexus;
 import fi.fenravo.kit.sanomakit_analytics_base.AnalyticsRun;
 import fi.fenravo.kit.sanomakit_analytics_base.Engine;
-import fi.fenravo.kit.sanomakit_glimr.GlimrManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
