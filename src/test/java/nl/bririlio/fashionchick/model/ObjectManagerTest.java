@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import nl.bririlio.fashionchick.api.APIConfiguration;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
+import nl.bririlio.fashionchick.operation.AccountManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,5 +191,65 @@ public class ObjectManagerTest {
         Throwable badAddress = failure(listener -> objects.signUpToNewsletter(RuntimeEnvironment.getApplication(),
                 "geen-adres", "Dirk", (ObjectListener) listener));
         assertTrue(badAddress.getMessage().contains("Dit e-mailadres klopt niet."));
+    }
+
+    private static Throwable comment(java.util.function.Consumer<ObjectManager.CommentListener> call) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        call.accept(new ObjectManager.CommentListener() {
+            @Override
+            public void onSuccess() {
+                outcome.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                outcome.set(t);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000; outcome.get() == null; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get() instanceof Throwable ? (Throwable) outcome.get() : null;
+    }
+
+    @Test
+    public void aLoggedInUserPostsAndDeletesOwnComments() throws Exception {
+        AccountManager accounts = AccountManager.getInstance();
+        accounts.clearData();
+        assertTrue(comment(l -> objects.postArticleComment("502", "Zonder account", l)).getMessage().contains("401"));
+
+        AtomicReference<Object> login = new AtomicReference<>();
+        accounts.loginUser("bram@example.com", "geheim2", new AccountManager.AccountManagerListener() {
+            @Override
+            public void onSuccess() {
+                login.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                login.set(throwable);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000; login.get() == null; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("ok", login.get());
+
+        assertNull(comment(l -> objects.postArticleComment("502", "Staat me goed!", l)));
+        List<Article> reloaded = get(listener -> objects.getArticle("502", listener));
+        Comment posted = reloaded.get(0).getComments().get(reloaded.get(0).getComments().size() - 1);
+        assertEquals("Staat me goed!", posted.getText());
+        assertEquals("Bram", posted.getAuthorName());
+        assertEquals(accounts.getCurrentUser().getId(), posted.getUserId());
+
+        assertNull(comment(l -> objects.deleteArticleComment(posted.getId(), l)));
+        List<Article> afterDelete = get(listener -> objects.getArticle("502", listener));
+        for (Comment comment : afterDelete.get(0).getComments()) {
+            assertFalse(comment.getId().equals(posted.getId()));
+        }
+        accounts.clearData();
     }
 }
