@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -19,8 +23,10 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
@@ -33,17 +39,25 @@ import nl.bririlio.fashionchick.fragment.NewsDetailFragment;
 import nl.bririlio.fashionchick.fragment.NewsFragment;
 import nl.bririlio.fashionchick.fragment.ProductControllerFragment;
 import nl.bririlio.fashionchick.fragment.ProductListFragment;
+import nl.bririlio.fashionchick.fragment.SettingsFragment;
 import nl.bririlio.fashionchick.fragment.StartupFragment;
 import nl.bririlio.fashionchick.fragment.StoreCategoryListFragment;
 import nl.bririlio.fashionchick.fragment.WebFragment;
+import nl.bririlio.fashionchick.model.Article;
+import nl.bririlio.fashionchick.model.ObjectListener;
+import nl.bririlio.fashionchick.model.ObjectManager;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.operation.AccountManager;
 import nl.bririlio.fashionchick.storage.UserDefaults;
+import com.zallavex.spns.client.android.SPNS;
+import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import standin.ShopApiRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerActivityTest {
@@ -148,9 +162,9 @@ public class MainDrawerActivityTest {
         Product first = products(app).get(0);
         openFirstProduct(app);
         ProductControllerFragment page = app.waitForTop(ProductControllerFragment.class);
-        View buy = page.getView().findViewById(R.id.product_btn_buy);
-        AppRun.waitFor("the product page", () -> buy.getVisibility() == View.VISIBLE);
-        buy.performClick();
+        ViewGroup similar = page.getView().findViewById(R.id.product_similar);
+        AppRun.waitFor("the downloaded product", () -> similar.getChildCount() > 0);
+        page.getView().findViewById(R.id.product_btn_buy).performClick();
         WebFragment web = app.waitForTop(WebFragment.class);
         AppRun.waitFor("the shop page", () -> ((android.webkit.WebView) web.getView().findViewById(R.id.web_web)).getUrl() != null);
         assertEquals(first.getUrl(), ((android.webkit.WebView) web.getView().findViewById(R.id.web_web)).getUrl());
@@ -243,5 +257,114 @@ public class MainDrawerActivityTest {
         app.waitForTop(NewsFragment.class);
         ListView news = app.view(R.id.news_list);
         AppRun.waitFor("articles", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void settingsTurnNotificationsOffSignUpForTheNewsletterAndOpenInfoPagesAndFeedback() throws Exception {
+        AppRun app = home();
+        SPNS spns = SPNS.getInstance(app.activity);
+        app.openDrawerItem("7");
+        app.waitForTop(SettingsFragment.class);
+        assertEquals("Version: 1.10.8", ((TextView) app.view(R.id.settings_version)).getText().toString());
+        AppRun.waitFor("push on", () -> spns.isPushEnabled());
+
+        app.view(R.id.settings_btn_notification).performClick();
+        Dialog notifications = ShadowDialog.getLatestDialog();
+        ((CheckBox) notifications.findViewById(R.id.notification_state)).setChecked(false);
+        notifications.findViewById(R.id.notification_btn).performClick();
+        AppRun.waitFor("push off", () -> !spns.isPushEnabled());
+
+        app.view(R.id.settings_btn_newsletter).performClick();
+        Dialog newsletter = ShadowDialog.getLatestDialog();
+        ((EditText) newsletter.findViewById(R.id.newsletter_name)).setText("Cor");
+        ((EditText) newsletter.findViewById(R.id.newsletter_email)).setText("cor@example.com");
+        newsletter.findViewById(R.id.newsletter_btn).performClick();
+        AppRun.waitFor("the sign-up", () -> app.server.route(ShopApiRoutes.class).subscribers.contains("cor@example.com"));
+
+        app.view(R.id.settings_btn_feedback).performClick();
+        Intent chooser = shadowOf(app.activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Version: 3.4.0(30400)"));
+
+        app.view(R.id.settings_btn_copyright).performClick();
+        app.waitForTop(WebFragment.class);
+    }
+
+    @Test
+    public void anArticleShowsItsCommentsAndALoggedInUserPostsOne() {
+        AppRun app = home();
+        app.openDrawerItem("3");
+        app.waitForTop(NewsFragment.class);
+        ListView news = app.view(R.id.news_list);
+        AppRun.waitFor("articles", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
+        news.performItemClick(null, 0, 0);
+        String articleId = (String) app.waitForTop(NewsDetailFragment.class).getArguments().getSerializable("article_id");
+        TextView comments = app.view(R.id.news_detail_header_comment_number);
+        AppRun.waitFor("the article", () -> comments.getText().length() > 0);
+        String before = comments.getText().toString();
+
+        app.view(R.id.action_button_show_comments).performClick();
+        AppRun.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.news_detail_header_comment_box)).setText("Prachtig!");
+        dialog.findViewById(R.id.news_detail_header_comment_button).performClick();
+        AppRun.idle();
+        logIn("anna@example.com", "geheim1");
+        AtomicReference<Article> reloaded = new AtomicReference<>();
+        AppRun.waitFor("the posted comment", () -> {
+            ObjectManager.getInstance().getArticle(articleId, new ObjectListener<List<Article>>() {
+                @Override
+                public void onSuccess(List<Article> articles) {
+                    reloaded.set(articles.get(0));
+                }
+
+                @Override
+                public void onFailure(Throwable throwable) {
+                }
+            });
+            return reloaded.get() != null && reloaded.get().getComments().size() == Integer.parseInt(before) + 1;
+        });
+    }
+
+    @Test
+    public void productPageShowsSimilarProductsAndSharesTheProduct() {
+        AppRun app = home();
+        app.openDrawerItem("4");
+        Product first = products(app).get(0);
+        openFirstProduct(app);
+        ProductControllerFragment page = app.waitForTop(ProductControllerFragment.class);
+        ViewGroup similar = page.getView().findViewById(R.id.product_similar);
+        AppRun.waitFor("similar products", () -> similar.getChildCount() > 0);
+        TextView price = page.getView().findViewById(R.id.product_title_price);
+        assertTrue(price.getText().toString().endsWith(first.getPrice()));
+
+        app.activity.onOptionsItemSelected(((Toolbar) app.activity.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_share));
+        AppRun.waitFor("the share sheet", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(first.getUrl()));
+
+        similar.getChildAt(0).performClick();
+        AppRun.waitFor("the similar product", () -> app.top() != page && app.top() instanceof ProductControllerFragment);
+    }
+
+    @Test
+    public void theAppReviewRequestComesOnTheThirdStartAndRateOpensTheStore() {
+        AppRun.freshProcess();
+        AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) {
+            review.increaseCounter();
+        }
+        UserDefaults.setStartupCounter(1);
+        AppRun app = AppRun.launch();
+        app.waitForTop(MainFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();
+        dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();
+        assertEquals(Uri.parse("market://details?id=nl.bririlio.fashionchick"), shadowOf(app.activity).getNextStartedActivity().getData());
+        assertTrue(review.isRated());
     }
 }
