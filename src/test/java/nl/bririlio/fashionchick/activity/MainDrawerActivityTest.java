@@ -49,10 +49,12 @@ import nl.bririlio.fashionchick.model.ObjectManager;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.operation.AccountManager;
 import nl.bririlio.fashionchick.storage.UserDefaults;
+import com.appnexus.opensdk.AdView;
 import com.zallavex.spns.client.android.SPNS;
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -366,5 +368,51 @@ public class MainDrawerActivityTest {
         dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();
         assertEquals(Uri.parse("market://details?id=nl.bririlio.fashionchick"), shadowOf(app.activity).getNextStartedActivity().getData());
         assertTrue(review.isRated());
+    }
+
+    static boolean adShown(View view) {
+        ViewGroup banner = (ViewGroup) view;
+        return banner.getChildCount() > 0 && banner.getChildAt(0) instanceof AdView
+                && ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0;
+    }
+
+    @Test
+    public void bannerAdsShowInTheMainListAndOnArticles() {
+        AppRun app = home();
+        ListView main = app.view(R.id.main_list);
+        AppRun.waitFor("category tiles", () -> main.getAdapter().getCount() > 5);
+        View adRow = main.getAdapter().getView(4, null, main);
+        View banner = adRow.findViewById(R.id.list_adview);
+        AppRun.waitFor("the list banner", () -> adShown(banner));
+
+        app.openDrawerItem("3");
+        app.waitForTop(NewsFragment.class);
+        ListView news = app.view(R.id.news_list);
+        AppRun.waitFor("articles", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
+        news.performItemClick(null, 0, 0);
+        app.waitForTop(NewsDetailFragment.class);
+        View articleBanner = app.view(R.id.advertisement);
+        AppRun.waitFor("the article banner", () -> adShown(articleBanner) && articleBanner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void registerFromTheSettingsLogsTheNewUserInAndSignsUpForTheNewsletter() {
+        AppRun app = home();
+        app.openDrawerItem("7");
+        SettingsFragment settings = app.waitForTop(SettingsFragment.class);
+        app.view(R.id.settings_account_register).performClick();
+        Intent started = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+        ((EditText) register.findViewById(R.id.register_edit_firstname)).setText("Dirk");
+        ((EditText) register.findViewById(R.id.register_edit_username)).setText("dirk@example.com");
+        ((EditText) register.findViewById(R.id.register_edit_password)).setText("geheim3");
+        ((CheckBox) register.findViewById(R.id.register_newsletter)).setChecked(true);
+        register.findViewById(R.id.register_btn_login).performClick();
+        AppRun.waitFor("the registration", register::isFinishing);
+        assertEquals("dirk@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
+        assertTrue(app.server.route(ShopApiRoutes.class).subscribers.contains("dirk@example.com"));
+        assertEquals(View.GONE, settings.getView().findViewById(R.id.settings_account).getVisibility());
     }
 }
