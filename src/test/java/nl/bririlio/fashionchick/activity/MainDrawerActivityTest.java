@@ -47,6 +47,7 @@ import nl.bririlio.fashionchick.model.Article;
 import nl.bririlio.fashionchick.model.ObjectListener;
 import nl.bririlio.fashionchick.model.ObjectManager;
 import nl.bririlio.fashionchick.model.Product;
+import nl.bririlio.fashionchick.search.model.Brands;
 import nl.bririlio.fashionchick.operation.AccountManager;
 import nl.bririlio.fashionchick.storage.UserDefaults;
 import com.appnexus.opensdk.AdView;
@@ -414,5 +415,41 @@ public class MainDrawerActivityTest {
         assertEquals("dirk@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
         assertTrue(app.server.route(ShopApiRoutes.class).subscribers.contains("dirk@example.com"));
         assertEquals(View.GONE, settings.getView().findViewById(R.id.settings_account).getVisibility());
+    }
+
+    @Test
+    public void theBrandFilterNarrowsTheListAndClearResetsIt() {
+        AppRun app = home();
+        app.openDrawerItem("4");
+        products(app);
+        ListView listView = app.view(R.id.product_list);
+        app.view(R.id.action_button_filter).performClick();
+        AppRun.idle();
+        Dialog filters = ShadowDialog.getLatestDialog();
+        ListView groups = filters.findViewById(R.id.dialog_filter_list);
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            if (groups.getAdapter().getItem(i) instanceof Brands) {
+                groups.performItemClick(null, i, i);
+            }
+        }
+        AppRun.idle();
+        Dialog brands = ShadowDialog.getLatestDialog();
+        ((ListView) brands.findViewById(R.id.dialog_filter_list)).performItemClick(null, 0, 0);
+        brands.findViewById(R.id.dialog_filter_action_apply).performClick();
+        filters.findViewById(R.id.dialog_filter_action_apply).performClick();
+        AppRun.waitFor("the narrowed list", () -> adapter(listView).getItems().size() < 24);
+        String brand = adapter(listView).getItems().get(0).getBrandId();
+        for (Product p : adapter(listView).getItems()) {
+            assertEquals(brand, p.getBrandId());
+        }
+        assertEquals("1", ((TextView) app.view(R.id.action_button_filter_badge)).getText().toString());
+
+        app.view(R.id.action_button_filter).performClick();
+        AppRun.idle();
+        filters = ShadowDialog.getLatestDialog();
+        filters.findViewById(R.id.dialog_filter_action_clear).performClick();
+        filters.findViewById(R.id.dialog_filter_action_apply).performClick();
+        AppRun.waitFor("the whole list", () -> adapter(listView).getItems().size() == 24);
+        assertEquals(View.GONE, app.view(R.id.action_button_filter_badge).getVisibility());
     }
 }
