@@ -15,11 +15,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 import android.view.View;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zallavex.spns.client.android.SPNS;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +43,10 @@ import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.activity.MainDrawerActivity;
 import nl.bririlio.fashionchick.activity.SplashActivity;
 import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
+import nl.bririlio.fashionchick.favorites.FavoriteManager;
 import nl.bririlio.fashionchick.fragment.CategoryListFragment;
+import nl.bririlio.fashionchick.fragment.FavouriteFragment;
+import nl.bririlio.fashionchick.operation.AccountManager;
 import nl.bririlio.fashionchick.fragment.ProductListFragment;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
@@ -97,9 +105,10 @@ public class DialogsTest {
     }
 
     /** The products the list shows. */
-    public static List<Product> products(ProductListFragment list) {
+    public static List<Product> products(Fragment list) {
         ListView view = list.getView().findViewById(R.id.product_list);
-        List<Product> items = ((TabletProductGridAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter()).getItems();
+        Object adapter = view.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter() : view.getAdapter();
+        List<Product> items = ((TabletProductGridAdapter) adapter).getItems();
         return items == null ? new ArrayList<Product>() : items;
     }
 
@@ -152,6 +161,59 @@ public class DialogsTest {
         dialog = (SortDialog) ShadowDialog.getLatestDialog();
         assertTrue(((ImageView) row(dialog, R.id.dialog_sort_list, 3).findViewById(R.id.dialog_sort_cell_check)).getDrawable() != null);
         assertNull(((ImageView) row(dialog, R.id.dialog_sort_list, 1).findViewById(R.id.dialog_sort_cell_check)).getDrawable());
+    }
+
+    @Test
+    public void heartAsksALoggedOutUserToLogInThenSavesTheProduct() throws Exception {
+        ProductListFragment list = openProductList();
+        JsonObject anna = server.route(ShopApiRoutes.class).user("anna@example.com");
+        assertFalse(AccountManager.getInstance().userIsLoggedIn());
+        ListView rows = list.getView().findViewById(R.id.product_list);
+        View cell = rows.getChildAt(1).findViewById(R.id.procuct_list_cell0);
+        String id = products(list).get(0).getId();
+        assertFalse(anna.get("closet").toString().contains("\"" + id + "\""));
+
+        cell.findViewById(R.id.product_list_cell_heart_click0).performClick();
+        WishlistLoginDialog ask = (WishlistLoginDialog) ShadowDialog.getLatestDialog();
+        click(ask, R.id.wishlist_login_login);
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup form = (ViewGroup) shadowOf(login).getView();
+        ((EditText) form.getChildAt(0)).setText("anna@example.com");
+        ((EditText) form.getChildAt(1)).setText("geheim1");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> FavoriteManager.getInstance().isLiked(id));
+        assertFalse(ask.isShowing());
+        assertTrue(AccountManager.getInstance().userIsLoggedIn());
+        assertTrue(anna.get("closet").toString().contains("\"" + id + "\""));
+        await(() -> ((ImageView) cell.findViewById(R.id.product_list_cell_heart0)).getDrawable() != null
+                && shadowOf(((ImageView) cell.findViewById(R.id.product_list_cell_heart0)).getDrawable()).getCreatedFromResId() == R.drawable.icon_heart_on);
+    }
+
+    @Test
+    public void wardrobeExplainsFavouritesOnTheThirdVisit() throws Exception {
+        ProductListFragment list = openProductList();
+        MainDrawerActivity main = (MainDrawerActivity) list.getActivity();
+        final Object[] in = {null};
+        AccountManager.getInstance().loginUser("anna@example.com", "geheim1", new AccountManager.AccountManagerListener() {
+            @Override public void onSuccess() { in[0] = true; }
+            @Override public void onFailure(Throwable throwable) { in[0] = throwable; }
+        });
+        await(() -> in[0] != null);
+        assertEquals(true, in[0]);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        // each visit with a full wardrobe counts; the third shows the explanation
+        drawer.performItemClick(null, 1, 1);
+        await(() -> UserDefaults.getFavoriteInfoDialogCounter() == 1);
+        drawer.performItemClick(null, 1, 1);
+        await(() -> UserDefaults.getFavoriteInfoDialogCounter() == 2);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FavoriteInformDialog);
+        drawer.performItemClick(null, 1, 1);
+        await(() -> ShadowDialog.getLatestDialog() instanceof FavoriteInformDialog);
+        Dialog inform = ShadowDialog.getLatestDialog();
+        assertTrue(top(main) instanceof FavouriteFragment);
+        click(inform, R.id.favorite_inform_button_right);
+        assertFalse(inform.isShowing());
+        assertEquals("never again", -1, UserDefaults.getFavoriteInfoDialogCounter());
     }
 
     @Test
