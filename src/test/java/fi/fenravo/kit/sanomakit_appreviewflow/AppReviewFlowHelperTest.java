@@ -19,17 +19,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppReviewFlowHelperTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
     private AppReviewFlowHelper helper;
     private final List<String> choices = new ArrayList<>();
     private final AppReviewView.AppReviewFlowListener listener = new AppReviewView.AppReviewFlowListener() {
@@ -59,6 +62,11 @@ public class AppReviewFlowHelperTest {
         helper.resetCurrentNumberOfAppReviewShown();
         helper.setShouldShowAlwaysAfterCounterLimit(false);
         helper.update(3, 2);
+    }
+
+    @After
+    public void close() {
+        controller.destroy();
     }
 
     private static AppReviewFlowConfigSet configSet() {

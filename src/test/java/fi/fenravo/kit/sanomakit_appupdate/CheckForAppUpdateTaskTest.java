@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppServiceRoutes;
@@ -32,12 +33,14 @@ public class CheckForAppUpdateTaskTest {
     private static final String APP_ID = "nl.bririlio.fashionchick";
 
     private final AppServiceRoutes appService = StandInServer.start().route(AppServiceRoutes.class);
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
     private final AtomicInteger checksDone = new AtomicInteger();
 
     @After
     public void restore() {
         appService.setVersions(APP_ID, "3.0.0", "3.2.0", "3.4.0");
+        controller.destroy();
     }
 
     /** Runs the task against the stand-in's properties file; the dialog it shows, or null when it is done without one. */

@@ -17,11 +17,13 @@ import android.os.Looper;
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import fi.fenravo.kit.sanomakit_base.receiver.NetworkConnectionChangeReceiver;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,20 @@ public class FenravoKitTest {
         await(initialized::get);
     }
 
+    /**
+     * The kit's task-root tracking is process-wide; an activity another test left open would make
+     * this test's task root look like a re-parenting. Start it fresh, as in a new process.
+     */
+    @Before
+    public void freshTaskRootTracking() throws Exception {
+        for (String name : new String[]{"activityLifecycleCallbacks", "networkConnectionChangeReceiver"}) {
+            Field field = FenravoKit.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        startKit(app);
+    }
+
     private boolean networkReceiverRegistered() {
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.getBroadcastReceiver() instanceof NetworkConnectionChangeReceiver) {
@@ -63,7 +79,6 @@ public class FenravoKitTest {
     @Test
     public void kitStartRunsInitItemsRegistersCallbacksAndReportsInitialized() throws Exception {
         // The application started the kit with the app review helper as an init item.
-        startKit(app);
         AppReviewFlowHelper helper = AppReviewFlowHelper.getInstance(app);
         int sessions = helper.getAppStartCount();
 
