@@ -193,7 +193,7 @@ public class ObjectManagerTest {
         assertTrue(badAddress.getMessage().contains("Dit e-mailadres klopt niet."));
     }
 
-    private static Throwable comment(java.util.function.Consumer<ObjectManager.CommentListener> call) throws InterruptedException {
+    private static Throwable comment(Consumer<ObjectManager.CommentListener> call) throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
         call.accept(new ObjectManager.CommentListener() {
             @Override
@@ -221,22 +221,18 @@ public class ObjectManagerTest {
         accounts.clearData();
         assertTrue(comment(l -> objects.postArticleComment("502", "Zonder account", l)).getMessage().contains("401"));
 
-        AtomicReference<Object> login = new AtomicReference<>();
-        accounts.loginUser("bram@example.com", "geheim2", new AccountManager.AccountManagerListener() {
+        String login = get(listener -> accounts.loginUser("bram@example.com", "geheim2", new AccountManager.AccountManagerListener() {
             @Override
             public void onSuccess() {
-                login.set("ok");
+                listener.onSuccess("ok");
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                login.set(throwable);
+                listener.onFailure(throwable);
             }
-        });
-        for (long end = System.currentTimeMillis() + 20000; login.get() == null; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("ok", login.get());
+        }));
+        assertEquals("ok", login);
 
         assertNull(comment(l -> objects.postArticleComment("502", "Staat me goed!", l)));
         List<Article> reloaded = get(listener -> objects.getArticle("502", listener));
