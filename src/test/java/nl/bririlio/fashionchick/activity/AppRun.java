@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import nl.bririlio.fashionchick.FashionChickApplication;
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
@@ -63,7 +64,8 @@ public final class AppRun {
     public static void freshProcess() {
         FashionChickApplication.setContext(RuntimeEnvironment.getApplication());
         for (Class<?> type : new Class<?>[] {UserDefaults.class, AccountManager.class, ObjectManager.class, JSONProcessor.class,
-                FeedManager.class, Dictionary.class, AppConf.class, AppStartService.class, ApiManager.class, FavoriteManager.class}) {
+                FeedManager.class, Dictionary.class, AppConf.class, AppStartService.class, ApiManager.class, FavoriteManager.class,
+                AppReviewFlowHelper.class}) {
             try {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);

@@ -1,0 +1,155 @@
+package nl.bririlio.fashionchick.dialog.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.dialog.DialogsTest;
+import nl.bririlio.fashionchick.fragment.ProductListFragment;
+import nl.bririlio.fashionchick.model.Product;
+import nl.bririlio.fashionchick.operation.Dictionary;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterDialogTest {
+
+    private ProductListFragment list;
+    private int all;
+
+    @Before
+    public void setUp() throws Exception {
+        list = DialogsTest.openProductList();
+        all = DialogsTest.products(list).size();
+    }
+
+    /** Opens the list's filter menu, as its filter button does. */
+    private FilterDialog openFilter() {
+        list.getView().findViewById(R.id.action_button_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FilterDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the filter menu's row titled with the translation of key; returns the sub-dialog it opens. */
+    private Dialog tapRow(FilterDialog dialog, String key) {
+        ListView list = dialog.findViewById(R.id.dialog_filter_list);
+        View row = row(list, key);
+        list.performItemClick(row, (Integer) row.getTag(R.id.dialog_filter_list), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The menu's row titled with the translation of key, as its adapter draws it now. */
+    private static View row(ListView list, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.dialog_filter_cell_title)).getText().toString().equals(Dictionary.get(key))) {
+                row.setTag(R.id.dialog_filter_list, i);
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    private static void tapFirstOption(Dialog sub, int listId) {
+        ListView list = sub.findViewById(listId);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Applies the sub-dialog and the menu: the list is narrower and the menu shows the group active; then clear resets it. */
+    private void applyAndCheckNarrower(FilterDialog menu, Dialog sub, String key) throws Exception {
+        click(sub, R.id.dialog_filter_action_apply);
+        assertFalse(sub.isShowing());
+        TextView title = row(menu.findViewById(R.id.dialog_filter_list), key).findViewById(R.id.dialog_filter_cell_title);
+        assertEquals(key + " is shown active", list.getResources().getColor(R.color.fc_green), title.getCurrentTextColor());
+        List<Product> before = DialogsTest.products(list);
+        click(menu, R.id.dialog_filter_action_apply);
+        assertFalse(menu.isShowing());
+        DialogsTest.await(() -> DialogsTest.products(list) != before);
+        int narrowed = DialogsTest.products(list).size();
+        assertTrue(key + ": " + narrowed + " of " + all, narrowed > 0 && narrowed < all);
+
+        FilterDialog again = openFilter();
+        click(again, R.id.dialog_filter_action_clear);
+        List<Product> filtered = DialogsTest.products(list);
+        click(again, R.id.dialog_filter_action_apply);
+        DialogsTest.await(() -> DialogsTest.products(list) != filtered);
+        assertEquals(all, DialogsTest.products(list).size());
+    }
+
+    @Test
+    public void eachSubFilterNarrowsTheListAndClearResetsIt() throws Exception {
+        FilterDialog menu = openFilter();
+        Dialog brands = tapRow(menu, "BRANDS");
+        tapFirstOption(brands, R.id.dialog_filter_list);
+        applyAndCheckNarrower(menu, brands, "BRANDS");
+
+        menu = openFilter();
+        Dialog shops = tapRow(menu, "FILTER_SHOPS");
+        tapFirstOption(shops, R.id.dialog_filter_list);
+        applyAndCheckNarrower(menu, shops, "FILTER_SHOPS");
+
+        menu = openFilter();
+        Dialog colours = tapRow(menu, "COLOR");
+        tapFirstOption(colours, R.id.dialog_filter_list);
+        applyAndCheckNarrower(menu, colours, "COLOR");
+
+        menu = openFilter();
+        Dialog categories = tapRow(menu, "CATEGORY");
+        tapFirstOption(categories, R.id.dialog_filter_list);
+        applyAndCheckNarrower(menu, categories, "CATEGORY");
+
+        menu = openFilter();
+        Dialog sizes = tapRow(menu, "SIZES");
+        ListView sizeGroups = sizes.findViewById(R.id.dialog_sizes_list);
+        ViewGroup firstLine = (ViewGroup) ((ViewGroup) sizeGroups.getChildAt(0).findViewById(R.id.dialog_sizes_cell_container)).getChildAt(0);
+        firstLine.getChildAt(firstLine.getChildCount() - 1).performClick();
+        applyAndCheckNarrower(menu, sizes, "SIZES");
+
+        menu = openFilter();
+        Dialog price = tapRow(menu, "PRICE");
+        View bar = ((ViewGroup) price.findViewById(R.id.dialog_filter_seek_container)).getChildAt(0);
+        drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f);
+        applyAndCheckNarrower(menu, price, "PRICE");
+
+        // Sale is toggled in the menu itself
+        menu = openFilter();
+        tapRow(menu, "SALE");
+        List<Product> before = DialogsTest.products(list);
+        click(menu, R.id.dialog_filter_action_apply);
+        DialogsTest.await(() -> DialogsTest.products(list) != before);
+        assertTrue(DialogsTest.products(list).size() < all);
+    }
+
+    private static void drag(View bar, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
