@@ -88,6 +88,7 @@ public class LoginHelper {
                                     @Override
                                     public void onSuccess() {
                                         AnalyticsUtil.getInstance().trackEvent(screen, "accountoperation", "login");
+                                        activity.loginChangeEvent();
                                         listener.onLoginSuccess();
                                     }
 
@@ -169,6 +170,9 @@ public class LoginHelper {
         AccountManager.getInstance().logout(new AccountManager.AccountManagerListener() {
             @Override
             public void onSuccess() {
+                if (activity instanceof MainDrawerActivity) {
+                    ((MainDrawerActivity) activity).loginChangeEvent();
+                }
                 listener.onLogoutSuccess();
             }
 
