@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import nl.bririlio.fashionchick.fragment.ProductListFragment;
 public class ComponentTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @After
+    public void tearDown() throws Exception {
+        DialogsTest.settle();
+    }
 
     @Test
     public void productListLoadsTheNextPageAtItsEnd() throws Exception {

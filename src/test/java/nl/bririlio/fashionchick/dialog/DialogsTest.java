@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zallavex.spns.client.android.SPNS;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +41,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.activity.AppRun;
 import nl.bririlio.fashionchick.activity.MainDrawerActivity;
 import nl.bririlio.fashionchick.activity.SplashActivity;
 import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
 import nl.bririlio.fashionchick.favorites.FavoriteManager;
 import nl.bririlio.fashionchick.fragment.CategoryListFragment;
 import nl.bririlio.fashionchick.fragment.FavouriteFragment;
+import nl.bririlio.fashionchick.fragment.NewsDetailFragment;
+import nl.bririlio.fashionchick.fragment.NewsFragment;
 import nl.bririlio.fashionchick.operation.AccountManager;
 import nl.bririlio.fashionchick.fragment.ProductListFragment;
+import nl.bririlio.fashionchick.model.Article;
+import nl.bririlio.fashionchick.model.Comment;
+import nl.bririlio.fashionchick.model.ObjectListener;
+import nl.bririlio.fashionchick.model.ObjectManager;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
@@ -66,11 +74,11 @@ public class DialogsTest {
 
     /** The app's start as SplashActivity runs it: base URL, API, feeds and the Dutch feed selected. */
     public static StandInServer startApp() throws Exception {
+        AppRun.freshProcess();
         StandInServer server = StandInServer.start();
         server.setOffline(false);
         BaseAPIConfiguration.setBaseUrl("http://api.storefront.example/v3");
         ApiManager.getInstance().createApi();
-        FeedManager.getInstance().clear();
         final boolean[] started = {false};
         AppStartService.getInstance().startAppLication(new AppStartService.AppStartListener() {
             @Override public void onSuccess() { started[0] = true; }
@@ -82,12 +90,7 @@ public class DialogsTest {
 
     /** The app as a user reaches a product list: (skip the start page,) home page, the category "Dames", its first row (all of it). */
     public static ProductListFragment openProductList() throws Exception {
-        startApp();
-        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        await(() -> top(main) != null);
-        if (main.findViewById(R.id.startup_button_skip) != null) {
-            main.findViewById(R.id.startup_button_skip).performClick();
-        }
+        MainDrawerActivity main = openMain();
         await(() -> main.findViewById(R.id.main_list) != null && ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount() > 2);
         ((ListView) main.findViewById(R.id.main_list)).performItemClick(null, 1, 1);
         await(() -> top(main) instanceof CategoryListFragment);
@@ -100,6 +103,17 @@ public class DialogsTest {
         return list;
     }
 
+    /** The started app's main screen, past the start page. */
+    static MainDrawerActivity openMain() throws Exception {
+        startApp();
+        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        await(() -> top(main) != null);
+        if (main.findViewById(R.id.startup_button_skip) != null) {
+            main.findViewById(R.id.startup_button_skip).performClick();
+        }
+        return main;
+    }
+
     public static Fragment top(MainDrawerActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -110,6 +124,14 @@ public class DialogsTest {
         Object adapter = view.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter() : view.getAdapter();
         List<Product> items = ((TabletProductGridAdapter) adapter).getItems();
         return items == null ? new ArrayList<Product>() : items;
+    }
+
+    /** Lets the loads a test started end on the main looper before the next test begins. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
@@ -137,6 +159,11 @@ public class DialogsTest {
     public void setUp() throws Exception {
         server = startApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
     }
 
     @Test
@@ -193,13 +220,7 @@ public class DialogsTest {
     public void wardrobeExplainsFavouritesOnTheThirdVisit() throws Exception {
         ProductListFragment list = openProductList();
         MainDrawerActivity main = (MainDrawerActivity) list.getActivity();
-        final Object[] in = {null};
-        AccountManager.getInstance().loginUser("anna@example.com", "geheim1", new AccountManager.AccountManagerListener() {
-            @Override public void onSuccess() { in[0] = true; }
-            @Override public void onFailure(Throwable throwable) { in[0] = throwable; }
-        });
-        await(() -> in[0] != null);
-        assertEquals(true, in[0]);
+        logIn();
         ListView drawer = main.findViewById(R.id.left_drawer);
         // each visit with a full wardrobe counts; the third shows the explanation
         drawer.performItemClick(null, 1, 1);
@@ -214,6 +235,60 @@ public class DialogsTest {
         click(inform, R.id.favorite_inform_button_right);
         assertFalse(inform.isShowing());
         assertEquals("never again", -1, UserDefaults.getFavoriteInfoDialogCounter());
+    }
+
+    @Test
+    public void commentsDialogListsTheCommentsAndDeletesTheUsersOwn() throws Exception {
+        MainDrawerActivity main = openMain();
+        logIn();
+        String text = "Leuk artikel " + System.nanoTime();
+        final Object[] posted = {null};
+        ObjectManager.getInstance().postArticleComment("501", text, new ObjectManager.CommentListener() {
+            @Override public void onSuccess() { posted[0] = true; }
+            @Override public void onFailure(Throwable e) { posted[0] = e; }
+        });
+        await(() -> posted[0] != null);
+        assertEquals(true, posted[0]);
+
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        await(() -> top(main) instanceof NewsFragment && ((ListView) top(main).getView().findViewById(R.id.news_list)).getCount() > 0);
+        ((ListView) top(main).getView().findViewById(R.id.news_list)).performItemClick(null, 0, 0);
+        await(() -> top(main) instanceof NewsDetailFragment);
+        NewsDetailFragment page = (NewsDetailFragment) top(main);
+        await(() -> ((TextView) page.getView().findViewById(R.id.news_detail_header_comment_number)).getText().length() > 0);
+        page.getView().findViewById(R.id.action_button_show_comments).performClick();
+        ArticleCommentDialog comments = (ArticleCommentDialog) ShadowDialog.getLatestDialog();
+        List<Comment> list = comments.getArticle().getComments();
+        int size = list.size();
+        View bram = row(comments, R.id.news_detail_list, 1);
+        assertEquals("Bram", ((TextView) bram.findViewById(R.id.comment_cell_title)).getText().toString());
+        assertEquals("Mooi!", ((TextView) bram.findViewById(R.id.comment_cell_comment)).getText().toString());
+        assertEquals("someone else's comment has no delete", View.GONE, bram.findViewById(R.id.comment_cell_delete).getVisibility());
+        View mine = row(comments, R.id.news_detail_list, size);
+        assertEquals(text, ((TextView) mine.findViewById(R.id.comment_cell_comment)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.comment_cell_delete).getVisibility());
+
+        mine.findViewById(R.id.comment_cell_delete).performClick();
+        await(() -> list.size() == size - 1);
+        final Article[] reloaded = {null};
+        ObjectManager.getInstance().getArticle("501", new ObjectListener<List<Article>>() {
+            @Override public void onSuccess(List<Article> articles) { reloaded[0] = articles.get(0); }
+            @Override public void onFailure(Throwable throwable) { }
+        });
+        await(() -> reloaded[0] != null);
+        for (Comment comment : reloaded[0].getComments()) {
+            assertFalse(text.equals(comment.getText()));
+        }
+    }
+
+    private static void logIn() throws Exception {
+        final Object[] in = {null};
+        AccountManager.getInstance().loginUser("anna@example.com", "geheim1", new AccountManager.AccountManagerListener() {
+            @Override public void onSuccess() { in[0] = true; }
+            @Override public void onFailure(Throwable throwable) { in[0] = throwable; }
+        });
+        await(() -> in[0] != null);
+        assertEquals(true, in[0]);
     }
 
     @Test

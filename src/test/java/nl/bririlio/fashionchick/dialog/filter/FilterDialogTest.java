@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class FilterDialogTest {
     public void setUp() throws Exception {
         list = DialogsTest.openProductList();
         all = DialogsTest.products(list).size();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DialogsTest.settle();
     }
 
     /** Opens the list's filter menu, as its filter button does. */
