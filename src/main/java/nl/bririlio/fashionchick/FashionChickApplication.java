@@ -32,6 +32,8 @@ public class FashionChickApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
+        // a new process has no activity yet
+        context = null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
