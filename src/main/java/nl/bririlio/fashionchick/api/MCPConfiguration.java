@@ -4,7 +4,8 @@ import nl.bririlio.fashionchick.model.Configuration;
 import nl.bririlio.fashionchick.operation.AppConf;
 
 /**
- * The mail campaign server (mcp_url of the app configuration; the shop API until that is known).
+ * The MCP server (mcp_url of the app configuration; the shop API until that is known), which takes
+ * the newsletter sign-ups.
  */
 public class MCPConfiguration extends BaseAPIConfiguration {
 

@@ -242,7 +242,7 @@ public class ApiManager {
     }
 
     /**
-     * Signs the address up for the newsletter on the mail campaign server; the listener gets the
+     * Signs the address up for the newsletter on the MCP server (newsletter.json); the listener gets the
      * server's answer as it is (a text for the user).
      */
     public void signUpForNewsletter(Context context, String email, String name, final APIListener listener) {
