@@ -76,6 +76,17 @@ public final class AppRun {
         }
     }
 
+    /** The API client is made afresh, so its kept-alive connections to the server go too. */
+    public static void dropConnections() {
+        try {
+            Field instance = ApiManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static AppRun launch() {
         return launch(new Intent(Intent.ACTION_MAIN));
     }

@@ -452,4 +452,51 @@ public class MainDrawerActivityTest {
         AppRun.waitFor("the whole list", () -> adapter(listView).getItems().size() == 24);
         assertEquals(View.GONE, app.view(R.id.action_button_filter_badge).getVisibility());
     }
+
+    @Test
+    public void theDrawerListsTheServerMenuInItsOrderWithoutOutfitsAndEndsWithLogIn() {
+        AppRun app = home();
+        ListView drawer = app.activity.findViewById(R.id.left_drawer);
+        AppRun.waitFor("the drawer menu", () -> drawer.getAdapter().getCount() > 0);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            ids.add(((nl.bririlio.fashionchick.model.MenuItem) drawer.getAdapter().getItem(i)).getId());
+        }
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "9", "7", "1000"), ids);
+        assertEquals("Inloggen", ((nl.bririlio.fashionchick.model.MenuItem) drawer.getAdapter().getItem(8)).getName());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewAndRetryReloadsThePage() {
+        AppRun app = home();
+        View errorView = app.activity.findViewById(R.id.error_view);
+        try {
+            app.server.setOffline(true);
+            AppRun.waitFor("the drawer menu", () -> ((ListView) app.activity.findViewById(R.id.left_drawer)).getAdapter().getCount() > 0);
+            AppRun.dropConnections();
+            app.openDrawerItem("9");
+            AppRun.waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
+            assertEquals("Geen internetverbinding.", ((TextView) app.activity.findViewById(R.id.oops_text)).getText().toString());
+            assertEquals(View.GONE, app.activity.findViewById(R.id.content_frame).getVisibility());
+        } finally {
+            app.server.setOffline(false);
+        }
+        app.activity.findViewById(R.id.oops_btn_retry).performClick();
+        assertEquals(View.GONE, errorView.getVisibility());
+        products(app);
+    }
+
+    @Test
+    public void aSearchWithoutResultsSaysSoWithoutRetry() {
+        AppRun app = home();
+        Toolbar toolbar = app.activity.findViewById(R.id.my_toolbar);
+        AppRun.waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("zzzz", true);
+        View errorView = app.activity.findViewById(R.id.error_view);
+        AppRun.waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
+        assertEquals("Geen resultaten", ((TextView) app.activity.findViewById(R.id.oops_text)).getText().toString());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.oops_btn_retry).getVisibility());
+    }
 }
