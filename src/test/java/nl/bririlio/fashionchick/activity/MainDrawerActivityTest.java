@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
+import nl.bririlio.fashionchick.dialog.FavoriteInformDialog;
 import nl.bririlio.fashionchick.favorites.FavoriteManager;
 import nl.bririlio.fashionchick.fragment.BrandCategoryListFragment;
 import nl.bririlio.fashionchick.fragment.FavouriteFragment;
@@ -117,7 +119,7 @@ public class MainDrawerActivityTest {
     }
 
     @Test
-    public void firstLaunchShowsTheStartPageAndSkipOpensTheMainPage() {
+    public void firstLaunchShowsTheStartPageThenTheMainPageWithItsCarouselAndCategoryTiles() {
         AppRun app = AppRun.launch();
         app.waitForTop(StartupFragment.class);
         app.view(R.id.startup_button_skip).performClick();
@@ -125,6 +127,12 @@ public class MainDrawerActivityTest {
         ListView list = app.view(R.id.main_list);
         // header, the category tiles and an ad row
         AppRun.waitFor("category tiles", () -> list.getAdapter().getCount() > 5);
+
+        ViewPager carousel = app.view(R.id.main_carousel_pager);
+        AppRun.waitFor("the carousel", () -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 3);
+        View slide = (View) carousel.getAdapter().instantiateItem(carousel, 0);
+        slide.findViewById(R.id.main_carousel_image).performClick(); // the dresses
+        assertEquals(7, products(app).size());
     }
 
     @Test
@@ -498,5 +506,29 @@ public class MainDrawerActivityTest {
         AppRun.waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
         assertEquals("Geen resultaten", ((TextView) app.activity.findViewById(R.id.oops_text)).getText().toString());
         assertEquals(View.GONE, app.activity.findViewById(R.id.oops_btn_retry).getVisibility());
+    }
+
+    /** Opens the wardrobe from the drawer and waits for its products; answers the dialog shown last. */
+    static Dialog openWardrobe(AppRun app) {
+        app.openDrawerItem("2");
+        FavouriteFragment wardrobe = app.waitForTop(FavouriteFragment.class);
+        ListView list = app.view(R.id.product_list);
+        AppRun.waitFor("the wardrobe", () -> adapter(list).getItems() != null && !adapter(list).getItems().isEmpty());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theWardrobeExplainsItselfOnTheThirdFilledLoadUntilGotIt() {
+        AppRun app = home();
+        app.openDrawerItem("1000");
+        logIn("anna@example.com", "geheim1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(before, openWardrobe(app));
+        assertEquals(before, openWardrobe(app));
+        Dialog inform = openWardrobe(app);
+        assertTrue(inform instanceof FavoriteInformDialog && inform.isShowing());
+        inform.findViewById(R.id.favorite_inform_button_right).performClick();
+        assertEquals(-1, UserDefaults.getFavoriteInfoDialogCounter());
+        assertEquals(inform, openWardrobe(app));
     }
 }
