@@ -2,7 +2,6 @@ package nl.bririlio.fashionchick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,8 +85,11 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.setOffline(false);
+        if (current != null) {
+            settle(); // no load of this test ends in the next one
+        }
         server.route(AppServiceRoutes.class).setVersions(APP_ID, "3.0.0", "3.2.0", "3.4.0");
     }
 
@@ -134,19 +137,20 @@ public class StartTest {
     // Job 4: links by the app's scheme and web links open their screens.
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
-        Map<String, Class<? extends Fragment>> links = new java.util.LinkedHashMap<>();
-        links.put("fasion://product/1001/jurk", ProductControllerFragment.class);
-        links.put("fasion://category/101/Jurken", ProductListFragment.class);
-        links.put("fasion://brand/12/Amber", ProductListFragment.class);
-        links.put("fasion://shop/5/Modehuis", ProductListFragment.class);
-        links.put("fasion://article/501", NewsDetailFragment.class);
-        links.put("fasion://sale", ProductListFragment.class);
-        links.put("fasion://wishlist", FavouriteFragment.class);
-        links.put("http://www.storefront.example/merken/12/amber-lane", ProductListFragment.class);
-        links.put("http://www.storefront.example/fashionnews/trends/501.html", NewsDetailFragment.class);
-        for (Map.Entry<String, Class<? extends Fragment>> link : links.entrySet()) {
-            MainDrawerActivity main = startToMain(Uri.parse(link.getKey()));
-            await(() -> link.getValue().isInstance(main.getCurrentFragment()));
+        Object[][] links = {
+                {"fasion://product/1001/jurk", ProductControllerFragment.class, "extra_product_category=deeplink"},
+                {"fasion://category/101/Jurken", ProductListFragment.class, "{id=101, type=category}"},
+                {"fasion://brand/12/Amber", ProductListFragment.class, "{id=12, type=brands}"},
+                {"fasion://shop/5/Modehuis", ProductListFragment.class, "{id=5, type=shops}"},
+                {"fasion://article/501", NewsDetailFragment.class, "article_id=501"},
+                {"fasion://sale", ProductListFragment.class, "{id=0, type=sale}"},
+                {"fasion://wishlist", FavouriteFragment.class, ""},
+                {"http://www.storefront.example/merken/12/amber-lane", ProductListFragment.class, "{id=12, type=brands}"},
+                {"http://www.storefront.example/fashionnews/trends/501.html", NewsDetailFragment.class, "article_id=501"}};
+        for (Object[] link : links) {
+            MainDrawerActivity main = startToMain(Uri.parse((String) link[0]));
+            Fragment shown = await(() -> ((Class<?>) link[1]).isInstance(main.getCurrentFragment()) ? main.getCurrentFragment() : null);
+            assertTrue(link[0] + ": " + shown.getArguments(), String.valueOf(shown.getArguments()).contains((String) link[2]));
         }
     }
 
@@ -185,6 +189,7 @@ public class StartTest {
         screens.put("6", StoreCategoryListFragment.class);
         screens.put("7", SettingsFragment.class);
         screens.put("9", ProductListFragment.class);
+        assertEquals(screens.size() + 1, drawer.getAdapter().getCount());
         int login = -1;
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             String id = ((MenuItem) drawer.getAdapter().getItem(i)).getId();
@@ -200,10 +205,9 @@ public class StartTest {
 
         click(drawer, login);
         AlertDialog form = await(() -> topDialog() instanceof AlertDialog ? (AlertDialog) topDialog() : null);
-        List<EditText> fields = new ArrayList<>();
-        collectEditTexts(form.getWindow().getDecorView(), fields);
-        fields.get(0).setText("anna@example.com");
-        fields.get(1).setText("geheim1");
+        ViewGroup fields = (ViewGroup) shadowOf(form).getView();
+        ((EditText) fields.getChildAt(0)).setText("anna@example.com");
+        ((EditText) fields.getChildAt(1)).setText("geheim1");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         int item = login;
         await(() -> Dictionary.get("LOGOUT").equals(((MenuItem) drawer.getAdapter().getItem(item)).getName()));
@@ -213,13 +217,32 @@ public class StartTest {
 
     // Job 7: screen views and events reach the analytics backends.
     @Test
-    public void screenViewsReachTheAnalyticsBackends() throws Exception {
-        startToMain(null);
+    public void screenViewsAndEventsReachTheAnalyticsBackends() throws Exception {
         AnalyticsRoutes sac = server.route(AnalyticsRoutes.class);
-        await(() -> sac.events().stream().anyMatch(e -> e.toString().contains("/startpage")));
-        await(() -> GoogleAnalytics.getInstance(app).hits.stream().anyMatch(h -> h.toString().contains("/startpage")));
-        await(() -> KruxEventAggregator.pageViews.stream().anyMatch(b -> b.toString().contains("/startpage")));
-        assertFalse(FirebaseAnalytics.getInstance(app).events.isEmpty());
+        sac.messages.clear();
+        List<Map<String, String>> ga = GoogleAnalytics.getInstance(app).hits;
+        ga.clear();
+        KruxEventAggregator.pageViews.clear();
+        com.comscore.Analytics.viewEvents.clear();
+        List<?> firebase = FirebaseAnalytics.getInstance(app).events;
+        firebase.clear();
+
+        MainDrawerActivity main = startToMain(null);
+        await(() -> main.getCurrentFragment() instanceof StartupFragment ? main.getCurrentFragment() : null)
+                .getView().findViewById(R.id.startup_button_skip).performClick();
+        await(() -> main.getCurrentFragment() instanceof MainFragment);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        await(() -> drawer.getAdapter().getCount() > 1);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((MenuItem) drawer.getAdapter().getItem(i)).getId().equals("9")) {
+                click(drawer, i);
+            }
+        }
+        await(() -> sac.events().toString().contains("section//homepage") && sac.events().toString().contains("\"skip\"")
+                && ga.toString().contains("screenName=/homepage") && ga.toString().contains("label=skip")
+                && KruxEventAggregator.pageViews.toString().contains("pageName=/homepage")
+                && com.comscore.Analytics.viewEvents.stream().anyMatch(view -> "home".equals(view.labels.get("nb_28")))
+                && firebase.toString().contains("view_item_list Bundle[{item_category=/sale}]"));
     }
 
     // ---- the host
@@ -294,9 +317,9 @@ public class StartTest {
         out.append(view.getClass().getSimpleName()).append(view.getVisibility());
         if (view instanceof TextView) {
             out.append(((TextView) view).getText());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                describe(((android.view.ViewGroup) view).getChildAt(i), out);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
@@ -313,15 +336,5 @@ public class StartTest {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
-    private static void collectEditTexts(View view, List<EditText> out) {
-        if (view instanceof EditText) {
-            out.add((EditText) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectEditTexts(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
