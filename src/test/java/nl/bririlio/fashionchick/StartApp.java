@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,7 +76,7 @@ public class StartApp {
             View screen = current.get().getWindow().getDecorView();
             Dialog dialog = topDialog();
             View top = dialog != null ? dialog.getWindow().getDecorView() : null;
-            String name = current.get().getClass().getSimpleName() + (dialog != null ? "+" + dialog.getClass().getSimpleName() : "");
+            String name = current.get().getClass().getSimpleName() + page(current.get()) + (dialog != null ? "+" + dialog.getClass().getSimpleName() : "");
             String texts = texts(screen) + (top != null ? texts(top) : "");
             long now = System.currentTimeMillis();
             if (!(name + texts).equals(shown)) {
@@ -91,6 +93,13 @@ public class StartApp {
                 break;
             }
         }
+    }
+
+    /** The page a fragment activity shows last added, as "-Name". */
+    private static String page(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) return "";
+        List<Fragment> pages = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        return pages.isEmpty() ? "" : "-" + pages.get(pages.size() - 1).getClass().getSimpleName();
     }
 
     private static Dialog topDialog() {

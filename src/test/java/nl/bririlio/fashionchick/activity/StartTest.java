@@ -134,6 +134,25 @@ public class StartTest {
         assertTrue(current.get().isFinishing());
     }
 
+    // The update dialog's other ways: an optional update can be cancelled into the app; Back on a mandatory one closes the app.
+    @Test
+    public void optionalUpdateCancelsIntoTheAppAndBackOnMandatoryClosesIt() throws Exception {
+        AppServiceRoutes service = server.route(AppServiceRoutes.class);
+        service.setVersions(APP_ID, "3.0.0", "3.5.0", "3.5.0");
+        launch(null);
+        Dialog optional = await(() -> topDialog() instanceof AppUpdateDialog ? topDialog() : null);
+        assertEquals(View.VISIBLE, optional.findViewById(R.id.appupdate_cancel).getVisibility());
+        optional.findViewById(R.id.appupdate_cancel).performClick();
+        await(() -> current.get() instanceof MainDrawerActivity);
+
+        service.setVersions(APP_ID, "3.5.0", "3.5.0", "3.5.0");
+        launch(null);
+        Dialog mandatory = await(() -> topDialog() instanceof AppUpdateDialog ? topDialog() : null);
+        mandatory.onBackPressed();
+        assertTrue(current.get() instanceof SplashActivity && current.get().isFinishing());
+        assertTrue(outside.isEmpty());
+    }
+
     // Job 4: links by the app's scheme and web links open their screens.
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
