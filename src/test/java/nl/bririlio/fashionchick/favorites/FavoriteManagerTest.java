@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import nl.bririlio.fashionchick.activity.AppRun;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
 import nl.bririlio.fashionchick.dialog.WishlistLoginDialog;
@@ -32,7 +33,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteManagerTest {
 
-    private final FavoriteManager favorites = FavoriteManager.getInstance();
+    private FavoriteManager favorites;
 
     private static Product product(String id) {
         Product product = new Product();
@@ -93,6 +94,7 @@ public class FavoriteManagerTest {
         BaseAPIConfiguration.setBaseUrl("http://api.storefront.example/v3");
         ApiManager.getInstance().createApi();
         AccountManager.getInstance().clearData();
+        favorites = FavoriteManager.getInstance();
     }
 
     @Test
@@ -125,6 +127,11 @@ public class FavoriteManagerTest {
         assertNull(toggle(false, null, "1002"));
         assertFalse(favorites.isLiked("1002"));
         assertEquals(1, favorites.getProducts().size());
+
+        // the next start finds the saved products in the app's files
+        AppRun.freshProcess();
+        assertTrue(FavoriteManager.getInstance().isLiked("1005"));
+        assertFalse(FavoriteManager.getInstance().isLiked("1002"));
     }
 
     @Test
