@@ -41,6 +41,14 @@ public class DeepLinkHelperTest {
         return false;
     }
 
+    private static List<Product> items(ListView grid) {
+        ListAdapter adapter = grid.getAdapter();
+        while (!(adapter instanceof TabletProductGridAdapter)) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return ((TabletProductGridAdapter) adapter).getItems();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void appAndWebLinksOpenTheirTargets() {
@@ -56,13 +64,9 @@ public class DeepLinkHelperTest {
         assertEquals("brands", params.get("type"));
         assertEquals("12", params.get("id"));
         ListView grid = web.view(R.id.product_list);
-        AppRun.waitFor("the brand's products", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        ListAdapter adapter = grid.getAdapter();
-        while (!(adapter instanceof TabletProductGridAdapter)) {
-            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
-        }
-        assertEquals(7, ((TabletProductGridAdapter) adapter).getItems().size());
-        for (Product item : ((TabletProductGridAdapter) adapter).getItems()) {
+        AppRun.waitFor("the brand's products", () -> grid.getAdapter() != null && items(grid) != null);
+        assertEquals(7, items(grid).size());
+        for (Product item : items(grid)) {
             assertEquals("Amber Lane", item.getBrandName());
         }
     }
