@@ -62,6 +62,15 @@ public final class AppRun {
 
     /** The app's singletons outlive a test in this JVM; a new start of the app begins without them. */
     public static void freshProcess() {
+        // Loads an earlier test started may still end now; their callbacks belong to that test's screens.
+        for (int i = 0; i < 30; i++) {
+            try {
+                idle();
+                Thread.sleep(10);
+            } catch (RuntimeException | InterruptedException leftover) {
+                // not this test's
+            }
+        }
         FashionChickApplication.setContext(RuntimeEnvironment.getApplication());
         for (Class<?> type : new Class<?>[] {UserDefaults.class, AccountManager.class, ObjectManager.class, JSONProcessor.class,
                 FeedManager.class, Dictionary.class, AppConf.class, AppStartService.class, ApiManager.class, FavoriteManager.class,

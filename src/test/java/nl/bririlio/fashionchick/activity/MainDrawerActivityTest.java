@@ -364,6 +364,7 @@ public class MainDrawerActivityTest {
     public void theAppReviewRequestComesOnTheThirdStartAndRateOpensTheStore() {
         AppRun.freshProcess();
         AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+        review.resetCounter();
         for (int i = 0; i < 3; i++) {
             review.increaseCounter();
         }
@@ -490,8 +491,8 @@ public class MainDrawerActivityTest {
             app.server.setOffline(false);
         }
         app.activity.findViewById(R.id.oops_btn_retry).performClick();
-        assertEquals(View.GONE, errorView.getVisibility());
         products(app);
+        AppRun.waitFor("the page again", () -> errorView.getVisibility() == View.GONE);
     }
 
     @Test
@@ -530,5 +531,59 @@ public class MainDrawerActivityTest {
         inform.findViewById(R.id.favorite_inform_button_right).performClick();
         assertEquals(-1, UserDefaults.getFavoriteInfoDialogCounter());
         assertEquals(inform, openWardrobe(app));
+    }
+
+    @Test
+    public void theStartPageShowsOnEveryThirdLoggedOutStartAndLogInThereOpensTheMainPage() {
+        AppRun.freshProcess();
+        UserDefaults.setStartupCounter(2);
+        AppRun.launch().waitForTop(MainFragment.class);
+        assertEquals(3, UserDefaults.getStartupCounter());
+
+        AppRun app = AppRun.launch();
+        app.waitForTop(StartupFragment.class);
+        app.view(R.id.startup_button_login).performClick();
+        logIn("anna@example.com", "geheim1");
+        app.waitForTop(MainFragment.class);
+
+        AppRun.launch().waitForTop(MainFragment.class); // logged in: no start page, and the count starts over
+        assertEquals(0, UserDefaults.getStartupCounter());
+    }
+
+    @Test
+    public void backFromADrawerSectionReturnsToTheMainPage() {
+        AppRun app = home();
+        app.openDrawerItem("5");
+        app.waitForTop(BrandCategoryListFragment.class);
+        ListView brands = app.view(R.id.shop_list);
+        AppRun.waitFor("brands", () -> brands.getAdapter().getCount() > 1);
+        app.openDrawerItem("6");
+        app.waitForTop(StoreCategoryListFragment.class);
+        ListView shops = app.view(R.id.shop_list);
+        AppRun.waitFor("shops", () -> shops.getAdapter().getCount() > 1);
+        app.activity.onBackPressed();
+        AppRun.idle();
+        assertTrue(app.top() instanceof MainFragment);
+    }
+
+    @Test
+    public void theAppReviewFeedbackAnswerOpensAMailToTheAppTeam() {
+        AppRun.freshProcess();
+        AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+        review.resetCounter();
+        for (int i = 0; i < 3; i++) {
+            review.increaseCounter();
+        }
+        UserDefaults.setStartupCounter(1);
+        AppRun app = AppRun.launch();
+        app.waitForTop(MainFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.noButton).performClick();
+        dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();
+        Intent mail = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("app@shop.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(!review.isRated());
     }
 }
