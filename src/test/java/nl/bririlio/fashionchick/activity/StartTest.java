@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
@@ -179,7 +180,8 @@ public class StartTest {
         startToMain(null);
         PushServiceRoutes push = server.route(PushServiceRoutes.class);
         String feed = FeedManager.getInstance().getCurrentFeed().getId();
-        await(() -> push.devices.values().stream().anyMatch(d -> d.active && d.tags.contains(feed)));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        await(() -> push.deviceWithToken(token) != null && push.deviceWithToken(token).active && push.deviceWithToken(token).tags.contains(feed));
 
         Map<String, String> data = new HashMap<>();
         data.put("alert", "Sale");
