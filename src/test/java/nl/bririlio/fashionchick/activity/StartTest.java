@@ -301,7 +301,7 @@ public class StartTest {
 
     /** Runs the main looper and waits for background work, opening what the app starts, until the condition gives a value. */
     private <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -324,13 +324,15 @@ public class StartTest {
     /** Runs the app until what the screen shows stays the same a while (its loads have ended). */
     private void settle() throws Exception {
         String[] last = {""};
-        int[] same = {0};
+        long[] since = {0};
         await(() -> {
             StringBuilder now = new StringBuilder();
             describe(current.get().getWindow().getDecorView(), now);
-            same[0] = now.toString().equals(last[0]) ? same[0] + 1 : 0;
-            last[0] = now.toString();
-            return same[0] >= 15;
+            if (!now.toString().equals(last[0])) {
+                last[0] = now.toString();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 800;
         });
     }
 
