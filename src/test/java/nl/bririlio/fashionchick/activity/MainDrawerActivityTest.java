@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.adapter.tablet.TabletProductGridAdapter;
+import nl.bririlio.fashionchick.dialog.FavoriteInformDialog;
 import nl.bririlio.fashionchick.favorites.FavoriteManager;
 import nl.bririlio.fashionchick.fragment.BrandCategoryListFragment;
 import nl.bririlio.fashionchick.fragment.FavouriteFragment;
@@ -117,7 +119,7 @@ public class MainDrawerActivityTest {
     }
 
     @Test
-    public void firstLaunchShowsTheStartPageAndSkipOpensTheMainPage() {
+    public void firstLaunchShowsTheStartPageThenTheMainPageWithItsCarouselAndCategoryTiles() {
         AppRun app = AppRun.launch();
         app.waitForTop(StartupFragment.class);
         app.view(R.id.startup_button_skip).performClick();
@@ -125,6 +127,12 @@ public class MainDrawerActivityTest {
         ListView list = app.view(R.id.main_list);
         // header, the category tiles and an ad row
         AppRun.waitFor("category tiles", () -> list.getAdapter().getCount() > 5);
+
+        ViewPager carousel = app.view(R.id.main_carousel_pager);
+        AppRun.waitFor("the carousel", () -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 3);
+        View slide = (View) carousel.getAdapter().instantiateItem(carousel, 0);
+        slide.findViewById(R.id.main_carousel_image).performClick(); // the dresses
+        assertEquals(7, products(app).size());
     }
 
     @Test
@@ -356,6 +364,7 @@ public class MainDrawerActivityTest {
     public void theAppReviewRequestComesOnTheThirdStartAndRateOpensTheStore() {
         AppRun.freshProcess();
         AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+        review.resetCounter();
         for (int i = 0; i < 3; i++) {
             review.increaseCounter();
         }
@@ -451,5 +460,130 @@ public class MainDrawerActivityTest {
         filters.findViewById(R.id.dialog_filter_action_apply).performClick();
         AppRun.waitFor("the whole list", () -> adapter(listView).getItems().size() == 24);
         assertEquals(View.GONE, app.view(R.id.action_button_filter_badge).getVisibility());
+    }
+
+    @Test
+    public void theDrawerListsTheServerMenuInItsOrderWithoutOutfitsAndEndsWithLogIn() {
+        AppRun app = home();
+        ListView drawer = app.activity.findViewById(R.id.left_drawer);
+        AppRun.waitFor("the drawer menu", () -> drawer.getAdapter().getCount() > 0);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            ids.add(((nl.bririlio.fashionchick.model.MenuItem) drawer.getAdapter().getItem(i)).getId());
+        }
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "9", "7", "1000"), ids);
+        assertEquals("Inloggen", ((nl.bririlio.fashionchick.model.MenuItem) drawer.getAdapter().getItem(8)).getName());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewAndRetryReloadsThePage() {
+        AppRun app = home();
+        View errorView = app.activity.findViewById(R.id.error_view);
+        try {
+            app.server.setOffline(true);
+            AppRun.waitFor("the drawer menu", () -> ((ListView) app.activity.findViewById(R.id.left_drawer)).getAdapter().getCount() > 0);
+            AppRun.dropConnections();
+            app.openDrawerItem("9");
+            AppRun.waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
+            assertEquals("Geen internetverbinding.", ((TextView) app.activity.findViewById(R.id.oops_text)).getText().toString());
+            assertEquals(View.GONE, app.activity.findViewById(R.id.content_frame).getVisibility());
+        } finally {
+            app.server.setOffline(false);
+        }
+        app.activity.findViewById(R.id.oops_btn_retry).performClick();
+        products(app);
+        AppRun.waitFor("the page again", () -> errorView.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSearchWithoutResultsSaysSoWithoutRetry() {
+        AppRun app = home();
+        Toolbar toolbar = app.activity.findViewById(R.id.my_toolbar);
+        AppRun.waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("zzzz", true);
+        View errorView = app.activity.findViewById(R.id.error_view);
+        AppRun.waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
+        assertEquals("Geen resultaten", ((TextView) app.activity.findViewById(R.id.oops_text)).getText().toString());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.oops_btn_retry).getVisibility());
+    }
+
+    /** Opens the wardrobe from the drawer and waits for its products; answers the dialog shown last. */
+    static Dialog openWardrobe(AppRun app) {
+        app.openDrawerItem("2");
+        FavouriteFragment wardrobe = app.waitForTop(FavouriteFragment.class);
+        ListView list = app.view(R.id.product_list);
+        AppRun.waitFor("the wardrobe", () -> adapter(list).getItems() != null && !adapter(list).getItems().isEmpty());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theWardrobeExplainsItselfOnTheThirdFilledLoadUntilGotIt() {
+        AppRun app = home();
+        app.openDrawerItem("1000");
+        logIn("anna@example.com", "geheim1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(before, openWardrobe(app));
+        assertEquals(before, openWardrobe(app));
+        Dialog inform = openWardrobe(app);
+        assertTrue(inform instanceof FavoriteInformDialog && inform.isShowing());
+        inform.findViewById(R.id.favorite_inform_button_right).performClick();
+        assertEquals(-1, UserDefaults.getFavoriteInfoDialogCounter());
+        assertEquals(inform, openWardrobe(app));
+    }
+
+    @Test
+    public void theStartPageShowsOnEveryThirdLoggedOutStartAndLogInThereOpensTheMainPage() {
+        AppRun.freshProcess();
+        UserDefaults.setStartupCounter(2);
+        AppRun.launch().waitForTop(MainFragment.class);
+        assertEquals(3, UserDefaults.getStartupCounter());
+
+        AppRun app = AppRun.launch();
+        app.waitForTop(StartupFragment.class);
+        app.view(R.id.startup_button_login).performClick();
+        logIn("anna@example.com", "geheim1");
+        app.waitForTop(MainFragment.class);
+
+        AppRun.launch().waitForTop(MainFragment.class); // logged in: no start page, and the count starts over
+        assertEquals(0, UserDefaults.getStartupCounter());
+    }
+
+    @Test
+    public void backFromADrawerSectionReturnsToTheMainPage() {
+        AppRun app = home();
+        app.openDrawerItem("5");
+        app.waitForTop(BrandCategoryListFragment.class);
+        ListView brands = app.view(R.id.shop_list);
+        AppRun.waitFor("brands", () -> brands.getAdapter().getCount() > 1);
+        app.openDrawerItem("6");
+        app.waitForTop(StoreCategoryListFragment.class);
+        ListView shops = app.view(R.id.shop_list);
+        AppRun.waitFor("shops", () -> shops.getAdapter().getCount() > 1);
+        app.activity.onBackPressed();
+        AppRun.idle();
+        assertTrue(app.top() instanceof MainFragment);
+    }
+
+    @Test
+    public void theAppReviewFeedbackAnswerOpensAMailToTheAppTeam() {
+        AppRun.freshProcess();
+        AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+        review.resetCounter();
+        for (int i = 0; i < 3; i++) {
+            review.increaseCounter();
+        }
+        UserDefaults.setStartupCounter(1);
+        AppRun app = AppRun.launch();
+        app.waitForTop(MainFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.noButton).performClick();
+        dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();
+        Intent mail = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("app@shop.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(!review.isRated());
     }
 }
