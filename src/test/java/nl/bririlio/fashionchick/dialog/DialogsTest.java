@@ -355,6 +355,25 @@ public class DialogsTest {
     }
 
     @Test
+    public void countryDialogStaysOpenWhenTheFeedCannotBeLoaded() throws Exception {
+        CountryDialog dialog = new CountryDialog(activity);
+        dialog.show();
+        ((CheckBox) row(dialog, R.id.language_dialog_list, 1).findViewById(R.id.language_dialog_cell_cb)).performClick();
+        server.setOffline(true);
+        try {
+            row(dialog, R.id.language_dialog_list, 2).findViewById(R.id.language_dialog_footer_btn).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            await(() -> !loading.isShowing());
+        } finally {
+            server.setOffline(false);
+        }
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void languageDialogStoresTheChoiceAndRestartsTheApp() throws Exception {
         LanguageDialog dialog = new LanguageDialog(activity);
         dialog.show();

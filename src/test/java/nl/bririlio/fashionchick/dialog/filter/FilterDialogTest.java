@@ -2,6 +2,7 @@ package nl.bririlio.fashionchick.dialog.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import nl.bririlio.fashionchick.dialog.DialogsTest;
 import nl.bririlio.fashionchick.fragment.ProductListFragment;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.operation.Dictionary;
+import nl.bririlio.fashionchick.search.FilterCriteria;
+import nl.bririlio.fashionchick.search.model.Prices;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterDialogTest {
@@ -148,6 +151,39 @@ public class FilterDialogTest {
         click(menu, R.id.dialog_filter_action_apply);
         DialogsTest.await(() -> DialogsTest.products(list) != before);
         assertTrue(DialogsTest.products(list).size() < all);
+    }
+
+    /** A price filter is kept only when narrower than the catalogue's (rounded outwards) range; clear drops it and closes. */
+    @Test
+    public void priceRangeIsStoredOnlyWhenNarrowed() throws Exception {
+        Prices catalogue = new Prices();
+        catalogue.setMinPrice("12.30");
+        catalogue.setMaxPrice("99.50");
+        FilterCriteria criteria = new FilterCriteria();
+
+        PriceFilterDialog dialog = new PriceFilterDialog(list.getActivity(), catalogue, criteria);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", ((TextView) dialog.findViewById(R.id.dialog_filter_min_price_label)).getText().toString());
+        assertEquals("100", ((TextView) dialog.findViewById(R.id.dialog_filter_max_price_label)).getText().toString());
+        click(dialog, R.id.dialog_filter_action_apply);
+        assertNull("the whole range is no filter", criteria.getPrices());
+
+        dialog = new PriceFilterDialog(list.getActivity(), catalogue, criteria);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = ((ViewGroup) dialog.findViewById(R.id.dialog_filter_seek_container)).getChildAt(0);
+        drag(bar, 1, bar.getWidth() / 2f);
+        click(dialog, R.id.dialog_filter_action_apply);
+        int min = Integer.parseInt(criteria.getPrices().getMinPrice());
+        assertTrue(min > 12 && min < 100);
+        assertEquals("100", criteria.getPrices().getMaxPrice());
+
+        dialog = new PriceFilterDialog(list.getActivity(), catalogue, criteria);
+        dialog.show();
+        click(dialog, R.id.dialog_filter_action_clear);
+        assertNull(criteria.getPrices());
+        assertFalse(dialog.isShowing());
     }
 
     private static void drag(View bar, float from, float to) {
