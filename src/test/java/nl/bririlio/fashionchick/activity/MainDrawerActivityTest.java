@@ -484,9 +484,9 @@ public class MainDrawerActivityTest {
             AppRun.waitFor("the drawer menu", () -> ((ListView) app.activity.findViewById(R.id.left_drawer)).getAdapter().getCount() > 0);
             AppRun.dropConnections();
             app.openDrawerItem("9");
-            AppRun.waitFor("the error view", () -> errorView.getVisibility() == View.VISIBLE);
+            AppRun.waitFor("the error view in place of the page", () -> errorView.getVisibility() == View.VISIBLE
+                    && app.activity.findViewById(R.id.content_frame).getVisibility() == View.GONE);
             assertEquals("Geen internetverbinding.", ((TextView) app.activity.findViewById(R.id.oops_text)).getText().toString());
-            assertEquals(View.GONE, app.activity.findViewById(R.id.content_frame).getVisibility());
         } finally {
             app.server.setOffline(false);
         }

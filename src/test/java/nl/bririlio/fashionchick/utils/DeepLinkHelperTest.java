@@ -56,7 +56,7 @@ public class DeepLinkHelperTest {
         assertEquals("brands", params.get("type"));
         assertEquals("12", params.get("id"));
         ListView grid = web.view(R.id.product_list);
-        AppRun.waitFor("the brand's products", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        AppRun.waitFor("the brand's products", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1); // a header row comes first
         ListAdapter adapter = grid.getAdapter();
         while (!(adapter instanceof TabletProductGridAdapter)) {
             adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();

@@ -58,6 +58,7 @@ public class ApiManager {
                 .baseUrl(APIConfiguration.getInstance().getServerUrl())
                 .client(client(APIConfiguration.getInstance()))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainHandler::post)
                 .build()
                 .create(ApiService.class);
     }
