@@ -173,9 +173,17 @@ public class MainDrawerActivityTest {
         Product first = products(app).get(0);
         openFirstProduct(app);
         ProductControllerFragment page = app.waitForTop(ProductControllerFragment.class);
-        ViewGroup similar = page.getView().findViewById(R.id.product_similar);
-        AppRun.waitFor("the downloaded product", () -> similar.getChildCount() > 0);
-        page.getView().findViewById(R.id.product_btn_buy).performClick();
+        // the page is drawn again once the product's details are in: tap the buy button shown then
+        AppRun.waitFor("the shop", () -> {
+            if (app.top() instanceof WebFragment) {
+                return true;
+            }
+            ViewGroup similar = page.getView().findViewById(R.id.product_similar);
+            if (similar.getChildCount() > 0) {
+                page.getView().findViewById(R.id.product_btn_buy).performClick();
+            }
+            return false;
+        });
         WebFragment web = app.waitForTop(WebFragment.class);
         AppRun.waitFor("the shop page", () -> ((android.webkit.WebView) web.getView().findViewById(R.id.web_web)).getUrl() != null);
         assertEquals(first.getUrl(), ((android.webkit.WebView) web.getView().findViewById(R.id.web_web)).getUrl());
@@ -345,10 +353,10 @@ public class MainDrawerActivityTest {
         Product first = products(app).get(0);
         openFirstProduct(app);
         ProductControllerFragment page = app.waitForTop(ProductControllerFragment.class);
+        AppRun.waitFor("the price and similar products", () ->
+                ((ViewGroup) page.getView().findViewById(R.id.product_similar)).getChildCount() > 0
+                && ((TextView) page.getView().findViewById(R.id.product_title_price)).getText().toString().endsWith(first.getPrice()));
         ViewGroup similar = page.getView().findViewById(R.id.product_similar);
-        AppRun.waitFor("similar products", () -> similar.getChildCount() > 0);
-        TextView price = page.getView().findViewById(R.id.product_title_price);
-        assertTrue(price.getText().toString().endsWith(first.getPrice()));
 
         app.activity.onOptionsItemSelected(((Toolbar) app.activity.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_share));
         AppRun.waitFor("the share sheet", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
