@@ -151,7 +151,7 @@ public final class StandInServer {
         return null;
     }
 
-    /** While offline, every connection is dropped unanswered, as with no network. */
+    /** While offline, every connection, new or kept alive, is dropped unanswered, as with no network. */
     public void setOffline(boolean offline) {
         this.offline = offline;
     }
@@ -207,7 +207,7 @@ public final class StandInServer {
             throws IOException {
         while (true) {
             String requestLine = readLine(in);
-            if (requestLine == null || requestLine.isEmpty()) {
+            if (requestLine == null || requestLine.isEmpty() || offline) {
                 return;
             }
             String[] parts = requestLine.split(" ");
