@@ -368,10 +368,8 @@ public class MainDrawerActivityTest {
         AppRun.waitFor("the similar product", () -> app.top() != page && app.top() instanceof ProductControllerFragment);
     }
 
-    @Test
-    public void theAppReviewRequestComesOnTheThirdStartAndRateOpensTheStore() {
-        AppRun.freshProcess();
-        AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+    /** A fresh start of the app with the review counter at its limit, settled so the request shows. */
+    private static AppRun startWithAppReviewDue(AppReviewFlowHelper review) {
         review.resetCounter();
         for (int i = 0; i < 3; i++) {
             review.increaseCounter();
@@ -380,6 +378,14 @@ public class MainDrawerActivityTest {
         AppRun app = AppRun.launch();
         app.waitForTop(MainFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return app;
+    }
+
+    @Test
+    public void theAppReviewRequestComesOnTheThirdStartAndRateOpensTheStore() {
+        AppRun.freshProcess();
+        AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
+        AppRun app = startWithAppReviewDue(review);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();
@@ -578,14 +584,7 @@ public class MainDrawerActivityTest {
     public void theAppReviewFeedbackAnswerOpensAMailToTheAppTeam() {
         AppRun.freshProcess();
         AppReviewFlowHelper review = AppReviewFlowHelper.getInstance(RuntimeEnvironment.getApplication());
-        review.resetCounter();
-        for (int i = 0; i < 3; i++) {
-            review.increaseCounter();
-        }
-        UserDefaults.setStartupCounter(1);
-        AppRun app = AppRun.launch();
-        app.waitForTop(MainFragment.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppRun app = startWithAppReviewDue(review);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.noButton).performClick();
         dialog.findViewById(fi.fenravo.kit.sanomakit_appreviewflow.R.id.yesButton).performClick();

@@ -111,25 +111,13 @@ public class FilterDialogTest {
 
     @Test
     public void eachSubFilterNarrowsTheListAndClearResetsIt() throws Exception {
-        FilterDialog menu = openFilter();
-        Dialog brands = tapRow(menu, "BRANDS");
-        tapFirstOption(brands, R.id.dialog_filter_list);
-        applyAndCheckNarrower(menu, brands, "BRANDS");
-
-        menu = openFilter();
-        Dialog shops = tapRow(menu, "FILTER_SHOPS");
-        tapFirstOption(shops, R.id.dialog_filter_list);
-        applyAndCheckNarrower(menu, shops, "FILTER_SHOPS");
-
-        menu = openFilter();
-        Dialog colours = tapRow(menu, "COLOR");
-        tapFirstOption(colours, R.id.dialog_filter_list);
-        applyAndCheckNarrower(menu, colours, "COLOR");
-
-        menu = openFilter();
-        Dialog categories = tapRow(menu, "CATEGORY");
-        tapFirstOption(categories, R.id.dialog_filter_list);
-        applyAndCheckNarrower(menu, categories, "CATEGORY");
+        FilterDialog menu;
+        for (String key : new String[] {"BRANDS", "FILTER_SHOPS", "COLOR", "CATEGORY"}) {
+            menu = openFilter();
+            Dialog options = tapRow(menu, key);
+            tapFirstOption(options, R.id.dialog_filter_list);
+            applyAndCheckNarrower(menu, options, key);
+        }
 
         menu = openFilter();
         Dialog sizes = tapRow(menu, "SIZES");
