@@ -1,14 +1,20 @@
-// Stand-in for the Facebook SDK: a log-in's access token.
+// Stand-in for the Facebook SDK: a log-in's access token, naming the user it was given to.
 package com.facebook;
 
 public class AccessToken {
     private final String token;
+    private final String userId;
 
-    public AccessToken(String token) {
+    public AccessToken(String token, String userId) {
         this.token = token;
+        this.userId = userId;
     }
 
     public String getToken() {
         return token;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

@@ -1,11 +1,14 @@
-// Stand-in for the Facebook SDK: a Graph API request. There is no Facebook service to ask, so it
-// answers its callback on the main thread with an error.
+// Stand-in for the Facebook SDK: a Graph API "me" request. There is no Facebook service here: the
+// Facebook account signed in on this device is the JSON object of Graph fields in the setting
+// standin.facebook.account. The request answers its callback on the main thread with the fields it
+// asks for of the user its token names, or with an error when the token names another user.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -27,6 +30,16 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
+    /** The device's Facebook account (its Graph fields), or null when none is signed in. */
+    public static JSONObject deviceAccount() {
+        String account = System.getProperty("standin.facebook.account");
+        try {
+            return account == null || account.isEmpty() ? null : new JSONObject(account);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
@@ -35,8 +48,25 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(null, new GraphResponse(new FacebookRequestError(
-                        new FacebookException("Facebook is not available for " + parameters.getString("fields")))));
+                JSONObject account = deviceAccount();
+                if (account == null || accessToken == null || !account.optString("id").equals(accessToken.getUserId())) {
+                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError(
+                            new FacebookException("Invalid OAuth access token"))));
+                    return;
+                }
+                JSONObject me = new JSONObject();
+                try {
+                    me.put("id", account.getString("id"));
+                    String fields = parameters.getString("fields", "");
+                    for (String field : fields.split(",")) {
+                        if (account.has(field.trim())) {
+                            me.put(field.trim(), account.get(field.trim()));
+                        }
+                    }
+                } catch (JSONException e) {
+                    throw new FacebookException(e.getMessage());
+                }
+                callback.onCompleted(me, new GraphResponse(null));
             }
         });
     }

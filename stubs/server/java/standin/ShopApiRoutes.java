@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -36,10 +37,11 @@ import javax.imageio.ImageIO;
  * app_disclaimer, categories.json, brands.json, shops.json; products.json (type category|brands|
  * shops|sale|suggestions + id) and search.json (q), both with page, count, sort, filter, answering
  * a page with stats and the facets of the list; product.json?id; articles_v2.json[?id];
- * user.json (HTTP Basic: profile and closet, paged; type=logout). POST (JSON body)
- * register.json (type register | forgot_password), products_v2.json (like | unlike),
- * articles_v2.json (comment), articles.json (delete_comment), newsletter.json. A request that
- * needs a user and has none or a wrong password gets 401.
+ * user.json (profile and closet, paged; type=logout). POST (JSON body) register.json (type
+ * register | facebook | forgot_password), products_v2.json (like | unlike), articles_v2.json
+ * (comment), articles.json (delete_comment), newsletter.json. The user is the one named by HTTP
+ * Basic credentials, or by the session cookie a Facebook registration sets; a request that needs
+ * a user and has none or a wrong password gets 401.
  */
 public class ShopApiRoutes implements StandInServer.Route {
 
@@ -49,6 +51,8 @@ public class ShopApiRoutes implements StandInServer.Route {
     private final JsonObject data;
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** The sessions of users registered through Facebook: session cookie value to email. */
+    private final Map<String, String> sessions = new HashMap<>();
     /** When each product was last loved (sort last_found). */
     private final Map<String, Long> lastLoved = new HashMap<>();
     /** The newsletter's addresses. */
@@ -85,7 +89,9 @@ public class ShopApiRoutes implements StandInServer.Route {
         }
         Map<String, String> q = request.query;
         Map<String, String> body = "POST".equals(request.method) ? body(request) : q;
-        JsonObject user = authorized(request.header("Authorization"));
+        String session = session(request.header("Cookie"));
+        JsonObject user = request.header("Authorization") != null || session == null
+                ? authorized(request.header("Authorization")) : users.get(sessions.get(session));
         switch (request.method + " " + s.get(1)) {
             case "GET translate.json":
                 return ok(translations());
@@ -110,6 +116,7 @@ public class ShopApiRoutes implements StandInServer.Route {
                 return articles(q.get("id"));
             case "GET user.json":
                 if ("logout".equals(q.get("type"))) {
+                    sessions.remove(session);
                     return ok(one("status", new Gson().toJsonTree("ok")));
                 }
                 return user == null ? error(401, "login required") : ok(profile(user, q));
@@ -150,6 +157,16 @@ public class ShopApiRoutes implements StandInServer.Route {
         String[] credentials = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
         JsonObject user = users.get(credentials[0]);
         return user != null && credentials.length == 2 && credentials[1].equals(str(user, "password")) ? user : null;
+    }
+
+    /** The value of the session cookie, or null. */
+    private static String session(String cookies) {
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            if (cookie.trim().startsWith("session=")) {
+                return cookie.trim().substring(8);
+            }
+        }
+        return null;
     }
 
     // ---- answers
@@ -638,6 +655,9 @@ public class ShopApiRoutes implements StandInServer.Route {
         if ("forgot_password".equals(body.get("type"))) {
             return users.containsKey(email) ? ok(one("status", new Gson().toJsonTree("sent"))) : error(404, "unknown address");
         }
+        if ("facebook".equals(body.get("type"))) {
+            return registerFacebook(body);
+        }
         if (!"register".equals(body.get("type"))) {
             return error(400, "unknown registration type");
         }
@@ -652,6 +672,33 @@ public class ShopApiRoutes implements StandInServer.Route {
                 "email", email, "password", password, "closet", new JsonArray());
         users.put(email, user);
         return ok(one("user", obj("id", str(user, "id"), "name", str(user, "name"), "email", email)));
+    }
+
+    /** A Facebook user: found by Facebook id or email, else made; answered with a session. */
+    private StandInServer.Response registerFacebook(Map<String, String> body) {
+        String email = body.get("email");
+        String facebookId = body.get("facebook_user_id");
+        if (facebookId == null || facebookId.isEmpty() || email == null || !email.contains("@")) {
+            return error(400, "Facebook id and email required");
+        }
+        JsonObject user = users.get(email);
+        for (JsonObject u : users.values()) {
+            if (facebookId.equals(str(u, "facebook_user_id"))) {
+                user = u;
+            }
+        }
+        if (user == null) {
+            user = obj("id", "u" + (users.size() + 1) + "_" + nextId++, "name", body.get("first_name"),
+                    "email", email, "closet", new JsonArray());
+            users.put(email, user);
+        }
+        for (String key : new String[] {"facebook_user_id", "last_name", "sex", "birthday_date", "pic_square", "pic_big"}) {
+            user.addProperty(key, body.get(key));
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, str(user, "email"));
+        return ok(one("user", obj("id", str(user, "id"), "name", str(user, "name"), "email", str(user, "email"))))
+                .header("Set-Cookie", "session=" + session + "; Path=/");
     }
 
     private StandInServer.Response like(JsonObject user, Map<String, String> body) {

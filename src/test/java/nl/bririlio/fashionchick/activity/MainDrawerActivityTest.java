@@ -53,6 +53,7 @@ import nl.bririlio.fashionchick.search.model.Brands;
 import nl.bririlio.fashionchick.operation.AccountManager;
 import nl.bririlio.fashionchick.storage.UserDefaults;
 import com.appnexus.opensdk.AdView;
+import com.google.gson.JsonObject;
 import com.zallavex.spns.client.android.SPNS;
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
 import org.junit.Test;
@@ -419,16 +420,21 @@ public class MainDrawerActivityTest {
         AppRun.waitFor("the article banner", () -> adShown(articleBanner) && articleBanner.getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void registerFromTheSettingsLogsTheNewUserInAndSignsUpForTheNewsletter() {
-        AppRun app = home();
+    /** The register screen, opened from the settings page. */
+    private static RegisterActivity register(AppRun app) {
         app.openDrawerItem("7");
-        SettingsFragment settings = app.waitForTop(SettingsFragment.class);
+        app.waitForTop(SettingsFragment.class);
         app.view(R.id.settings_account_register).performClick();
         Intent started = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+    }
 
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+    @Test
+    public void registerFromTheSettingsLogsTheNewUserInAndSignsUpForTheNewsletter() {
+        AppRun app = home();
+        RegisterActivity register = register(app);
+        SettingsFragment settings = app.waitForTop(SettingsFragment.class);
         ((EditText) register.findViewById(R.id.register_edit_firstname)).setText("Dirk");
         ((EditText) register.findViewById(R.id.register_edit_username)).setText("dirk@example.com");
         ((EditText) register.findViewById(R.id.register_edit_password)).setText("geheim3");
@@ -438,6 +444,21 @@ public class MainDrawerActivityTest {
         assertEquals("dirk@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
         assertTrue(app.server.route(ShopApiRoutes.class).subscribers.contains("dirk@example.com"));
         assertEquals(View.GONE, settings.getView().findViewById(R.id.settings_account).getVisibility());
+    }
+
+    @Test
+    public void facebookSignUpRegistersTheDevicesFacebookUserAndLogsThemIn() {
+        System.setProperty("standin.facebook.account", "{\"id\":\"fb4711\",\"email\":\"fleur@example.com\","
+                + "\"first_name\":\"Fleur\",\"last_name\":\"Visser\",\"birthday\":\"05/14/1992\",\"gender\":\"female\"}");
+        AppRun app = home();
+        RegisterActivity register = register(app);
+        register.findViewById(R.id.register_btn_facebook).performClick();
+        AppRun.waitFor("the Facebook sign-up", register::isFinishing);
+        assertEquals("Fleur", AccountManager.getInstance().getCurrentUser().getName());
+        assertEquals("fb4711", UserDefaults.getString("UDK_facebook_id"));
+        JsonObject user = app.server.route(ShopApiRoutes.class).user("fleur@example.com");
+        assertEquals("05/14/1992 female Visser", user.get("birthday_date").getAsString() + " "
+                + user.get("sex").getAsString() + " " + user.get("last_name").getAsString());
     }
 
     @Test

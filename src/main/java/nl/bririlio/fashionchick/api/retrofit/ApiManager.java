@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.CookieManager;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,9 @@ import nl.bririlio.fashionchick.api.APIConfiguration;
 import nl.bririlio.fashionchick.api.APIListener;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.MCPConfiguration;
+import okhttp3.CookieJar;
 import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -37,6 +40,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiManager {
 
     private static volatile ApiManager instance = null;
+
+    // the server's session cookies (a Facebook sign-up's session carries no credentials)
+    private static final CookieJar COOKIES = new JavaNetCookieJar(new CookieManager());
 
     private ApiService apiService;
     private OkHttpClient mcpClient;
@@ -71,10 +77,11 @@ public class ApiManager {
     }
 
     /**
-     * A client that adds the configuration's credentials, when there are any, to each request.
+     * A client that adds the configuration's credentials, when there are any, and the session
+     * cookies to each request.
      */
     private static OkHttpClient client(final BaseAPIConfiguration configuration) {
-        return new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+        return new OkHttpClient.Builder().cookieJar(COOKIES).addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 String authorization = configuration.getAuthorizationHeader();
