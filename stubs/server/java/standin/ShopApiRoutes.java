@@ -698,7 +698,7 @@ public class ShopApiRoutes implements StandInServer.Route {
         String session = UUID.randomUUID().toString();
         sessions.put(session, str(user, "email"));
         return ok(one("user", obj("id", str(user, "id"), "name", str(user, "name"), "email", str(user, "email"))))
-                .header("Set-Cookie", "session=" + session + "; Path=/");
+                .header("Set-Cookie", "session=" + session + "; Path=/; Max-Age=31536000");
     }
 
     private StandInServer.Response like(JsonObject user, Map<String, String> body) {

@@ -447,7 +447,7 @@ public class MainDrawerActivityTest {
     }
 
     @Test
-    public void facebookSignUpRegistersTheDevicesFacebookUserAndLogsThemIn() {
+    public void facebookSignUpRegistersTheDevicesFacebookUserWhoStaysLoggedInAtTheNextStart() {
         System.setProperty("standin.facebook.account", "{\"id\":\"fb4711\",\"email\":\"fleur@example.com\","
                 + "\"first_name\":\"Fleur\",\"last_name\":\"Visser\",\"birthday\":\"05/14/1992\",\"gender\":\"female\"}");
         AppRun app = home();
@@ -459,6 +459,9 @@ public class MainDrawerActivityTest {
         JsonObject user = app.server.route(ShopApiRoutes.class).user("fleur@example.com");
         assertEquals("05/14/1992 female Visser", user.get("birthday_date").getAsString() + " "
                 + user.get("sex").getAsString() + " " + user.get("last_name").getAsString());
+
+        AppRun.launch();
+        assertEquals("fleur@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
     }
 
     @Test

@@ -8,8 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.net.CookieManager;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,9 +18,11 @@ import nl.bririlio.fashionchick.api.APIConfiguration;
 import nl.bririlio.fashionchick.api.APIListener;
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.MCPConfiguration;
+import nl.bririlio.fashionchick.storage.UserDefaults;
+import okhttp3.Cookie;
 import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,8 +44,42 @@ public class ApiManager {
 
     private static volatile ApiManager instance = null;
 
-    // the server's session cookies (a Facebook sign-up's session carries no credentials)
-    private static final CookieJar COOKIES = new JavaNetCookieJar(new CookieManager());
+    /**
+     * The servers' cookies, kept in UserDefaults per host: a Facebook sign-up's session carries no
+     * credentials, so openActiveSession restores it at the next start by its cookie.
+     */
+    private static final CookieJar COOKIES = new CookieJar() {
+        @Override
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            StringBuilder kept = new StringBuilder();
+            for (Cookie old : loadForRequest(url)) {
+                boolean replaced = false;
+                for (Cookie cookie : cookies) {
+                    replaced |= cookie.name().equals(old.name());
+                }
+                if (!replaced) {
+                    kept.append(old).append('\n');
+                }
+            }
+            for (Cookie cookie : cookies) {
+                kept.append(cookie).append('\n');
+            }
+            UserDefaults.setString("UDK_cookies_" + url.host(), kept.toString());
+        }
+
+        @Override
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            List<Cookie> cookies = new ArrayList<>();
+            String kept = UserDefaults.getString("UDK_cookies_" + url.host());
+            for (String line : kept == null ? new String[0] : kept.split("\n")) {
+                Cookie cookie = Cookie.parse(url, line);
+                if (cookie != null && cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(url)) {
+                    cookies.add(cookie);
+                }
+            }
+            return cookies;
+        }
+    };
 
     private ApiService apiService;
     private OkHttpClient mcpClient;
