@@ -59,8 +59,9 @@ public class GraphRequest {
                     me.put("id", account.getString("id"));
                     String fields = parameters.getString("fields", "");
                     for (String field : fields.split(",")) {
-                        if (account.has(field.trim())) {
-                            me.put(field.trim(), account.get(field.trim()));
+                        String name = field.trim();
+                        if (account.has(name)) {
+                            me.put(name, account.get(name));
                         }
                     }
                 } catch (JSONException e) {

@@ -10,9 +10,11 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import nl.bririlio.fashionchick.api.APIConfiguration;
 import nl.bririlio.fashionchick.api.APIListener;
@@ -51,18 +53,16 @@ public class ApiManager {
     private static final CookieJar COOKIES = new CookieJar() {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            Set<String> names = new HashSet<>();
             StringBuilder kept = new StringBuilder();
-            for (Cookie old : loadForRequest(url)) {
-                boolean replaced = false;
-                for (Cookie cookie : cookies) {
-                    replaced |= cookie.name().equals(old.name());
-                }
-                if (!replaced) {
+            for (Cookie cookie : cookies) {
+                names.add(cookie.name());
+                kept.append(cookie).append('\n');
+            }
+            for (Cookie old : stored(url)) {
+                if (!names.contains(old.name())) {
                     kept.append(old).append('\n');
                 }
-            }
-            for (Cookie cookie : cookies) {
-                kept.append(cookie).append('\n');
             }
             UserDefaults.setString("UDK_cookies_" + url.host(), kept.toString());
         }
@@ -70,10 +70,21 @@ public class ApiManager {
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
             List<Cookie> cookies = new ArrayList<>();
+            for (Cookie cookie : stored(url)) {
+                if (cookie.matches(url)) {
+                    cookies.add(cookie);
+                }
+            }
+            return cookies;
+        }
+
+        /** The unexpired cookies kept for the URL's host, whatever their path. */
+        private List<Cookie> stored(HttpUrl url) {
+            List<Cookie> cookies = new ArrayList<>();
             String kept = UserDefaults.getString("UDK_cookies_" + url.host());
             for (String line : kept == null ? new String[0] : kept.split("\n")) {
                 Cookie cookie = Cookie.parse(url, line);
-                if (cookie != null && cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(url)) {
+                if (cookie != null && cookie.expiresAt() > System.currentTimeMillis()) {
                     cookies.add(cookie);
                 }
             }
