@@ -38,10 +38,10 @@ import javax.imageio.ImageIO;
  * shops|sale|suggestions + id) and search.json (q), both with page, count, sort, filter, answering
  * a page with stats and the facets of the list; product.json?id; articles_v2.json[?id];
  * user.json (profile and closet, paged; type=logout). POST (JSON body) register.json (type
- * register | facebook | forgot_password), products_v2.json (like | unlike), articles_v2.json
- * (comment), articles.json (delete_comment), newsletter.json. The user is the one named by HTTP
- * Basic credentials, or by the session cookie a Facebook registration sets; a request that needs
- * a user and has none or a wrong password gets 401.
+ * register | facebook | fenravo_register | forgot_password), products_v2.json (like | unlike),
+ * articles_v2.json (comment), articles.json (delete_comment), newsletter.json. The user is the one
+ * named by HTTP Basic credentials, or by the session cookie a Facebook or Fenravo account
+ * registration sets; a request that needs a user and has none or a wrong password gets 401.
  */
 public class ShopApiRoutes implements StandInServer.Route {
 
@@ -51,7 +51,7 @@ public class ShopApiRoutes implements StandInServer.Route {
     private final JsonObject data;
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    /** The sessions of users registered through Facebook: session cookie value to email. */
+    /** The sessions of users registered through Facebook or a Fenravo account: session cookie value to email. */
     private final Map<String, String> sessions = new HashMap<>();
     /** When each product was last loved (sort last_found). */
     private final Map<String, Long> lastLoved = new HashMap<>();
@@ -68,6 +68,11 @@ public class ShopApiRoutes implements StandInServer.Route {
         for (JsonElement u : data.getAsJsonArray("users")) {
             users.put(str(u, "email"), u.getAsJsonObject());
         }
+    }
+
+    /** The app configuration config.json serves (changes show from the next request). */
+    public synchronized JsonObject config() {
+        return data.getAsJsonObject("config");
     }
 
     /** The user with this email address, as the server keeps it (closet as [productId, date] pairs). */
@@ -656,7 +661,14 @@ public class ShopApiRoutes implements StandInServer.Route {
             return users.containsKey(email) ? ok(one("status", new Gson().toJsonTree("sent"))) : error(404, "unknown address");
         }
         if ("facebook".equals(body.get("type"))) {
-            return registerFacebook(body);
+            return registerLinked(body, "facebook_user_id", "first_name",
+                    "facebook_user_id", "last_name", "sex", "birthday_date", "pic_square", "pic_big");
+        }
+        if ("fenravo_register".equals(body.get("type"))) {
+            if (body.get("sig") == null || body.get("sig").isEmpty()) {
+                return error(400, "uid and signature required");
+            }
+            return registerLinked(body, "uid", "firstname", "uid", "firstname", "lastname");
         }
         if (!"register".equals(body.get("type"))) {
             return error(400, "unknown registration type");
@@ -674,25 +686,28 @@ public class ShopApiRoutes implements StandInServer.Route {
         return ok(one("user", obj("id", str(user, "id"), "name", str(user, "name"), "email", email)));
     }
 
-    /** A Facebook user: found by Facebook id or email, else made; answered with a session. */
-    private StandInServer.Response registerFacebook(Map<String, String> body) {
+    /**
+     * A user of a linked account (Facebook, Fenravo account): found by the account's id or email,
+     * else made; keeps the given fields and is answered with a session.
+     */
+    private StandInServer.Response registerLinked(Map<String, String> body, String idKey, String nameKey, String... kept) {
         String email = body.get("email");
-        String facebookId = body.get("facebook_user_id");
-        if (facebookId == null || facebookId.isEmpty() || email == null || !email.contains("@")) {
-            return error(400, "Facebook id and email required");
+        String id = body.get(idKey);
+        if (id == null || id.isEmpty() || email == null || !email.contains("@")) {
+            return error(400, idKey + " and email required");
         }
         JsonObject user = users.get(email);
         for (JsonObject u : users.values()) {
-            if (facebookId.equals(str(u, "facebook_user_id"))) {
+            if (id.equals(str(u, idKey))) {
                 user = u;
             }
         }
         if (user == null) {
-            user = obj("id", "u" + (users.size() + 1) + "_" + nextId++, "name", body.get("first_name"),
+            user = obj("id", "u" + (users.size() + 1) + "_" + nextId++, "name", body.get(nameKey),
                     "email", email, "closet", new JsonArray());
             users.put(email, user);
         }
-        for (String key : new String[] {"facebook_user_id", "last_name", "sex", "birthday_date", "pic_square", "pic_big"}) {
+        for (String key : kept) {
             user.addProperty(key, body.get(key));
         }
         String session = UUID.randomUUID().toString();

@@ -37,6 +37,8 @@ public class FashionChickApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                // the first page's screen view is sent while its activity is still being created
+                currentActivity = activity;
             }
 
             @Override
@@ -93,7 +95,7 @@ public class FashionChickApplication extends Application {
     }
 
     /**
-     * The activity in the foreground, or null.
+     * The activity in the foreground (or being created), or null.
      */
     public static Activity getCurrentActivity() {
         return currentActivity;

@@ -61,12 +61,15 @@ public class StartApp {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("-> opens outside the app: " + next);
                 } else {
-                    if (current != null) {
-                        current.pause().stop();
-                        if (current.get().isFinishing()) current.destroy();
-                    }
+                    // Android's order: the current activity pauses, the next is created and resumed, then the one before stops
+                    ActivityController<? extends Activity> before = current;
+                    if (before != null) before.pause();
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     current = Robolectric.buildActivity(type, next).setup();
+                    if (before != null) {
+                        before.stop();
+                        if (before.get().isFinishing()) before.destroy();
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

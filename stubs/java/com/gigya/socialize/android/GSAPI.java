@@ -1,6 +1,8 @@
 // Stand-in for the Gigya SDK: the sign-in service. It keeps the API key and the logged-in state. A screen-set
-// signs in the user named by its "loginID" parameter and answers with that user's account (UID, signature
-// over timestamp and UID keyed with the API key, profile names taken from the address, email).
+// signs in the user named by its "loginID" parameter, else the account signed in on the device (the setting
+// standin.gigya.account, a system property holding that account's e-mail address), and answers with that
+// user's account (UID, signature over timestamp and UID keyed with the API key, profile names taken from the
+// address, email). With neither, the screen-set reports error 400.
 package com.gigya.socialize.android;
 
 import android.content.Context;
@@ -67,7 +69,7 @@ public class GSAPI {
         });
     }
 
-    /** The screen-set loads, then signs in the user named in the params, or reports an error and closes canceled. */
+    /** The screen-set loads, then signs in the user named in the params or the device's account, or reports an error and closes canceled. */
     void runScreenSet(GSPluginFragment fragment, GSObject params, GSPluginListener pluginListener, GSDialogListener dialogListener) {
         GSObject load = new GSObject();
         load.put("eventName", "load");
@@ -76,11 +78,14 @@ public class GSAPI {
             pluginListener.onLoad(fragment, load);
         }
         String loginID = params.getString("loginID", null);
+        if (TextUtils.isEmpty(loginID)) {
+            loginID = System.getProperty("standin.gigya.account");
+        }
         if (TextUtils.isEmpty(loginID) || !loginID.contains("@")) {
             GSObject error = new GSObject();
             error.put("eventName", "error");
             error.put("errorCode", 400);
-            error.put("errorMessage", "No valid loginID in the request");
+            error.put("errorMessage", "No account to sign in");
             if (pluginListener != null) {
                 pluginListener.onError(fragment, error);
             }

@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.gigya.socialize.GSObject;
+import com.gigya.socialize.android.GSPluginFragment;
 
 import fi.fenravo.kit.sanomakit_gigya.GigyaLoginManager;
+import fi.fenravo.kit.sanomakit_gigya.SKGigyaPluginListener;
 import fi.fenravo.kit.sanomakit_gigya.model.AccountsLoginResponse;
 import fi.fenravo.kit.sanomakit_gigya.model.StartScreen;
 import nl.bririlio.fashionchick.activity.LoginActivityListener;
@@ -134,14 +136,15 @@ public class LoginHelper {
 
     /**
      * Shows the Fenravo account screens (Gigya); the account they sign in is registered with the
-     * shop API, which starts the session.
+     * shop API, which starts the session. As with the e-mail log-in, a failure shows an error
+     * toast and a log-in updates the drawer.
      */
-    private void showFenravoAccount(MainDrawerActivity activity, StartScreen startScreen, final LoginListener listener,
+    private void showFenravoAccount(final MainDrawerActivity activity, StartScreen startScreen, final LoginListener listener,
                                     final String screen) {
         Configuration configuration = AppConf.getConfiguration();
         GigyaLoginManager gigya = GigyaLoginManager.getInstance();
         gigya.init(activity, configuration.getFenravoAccountId());
-        gigya.showGigyaDialog(configuration.getFenravoAccountScreenSet(), startScreen, new GigyaLoginManager.LoginListener() {
+        final GigyaLoginManager.LoginListener loginListener = new GigyaLoginManager.LoginListener() {
             @Override
             public void onLoginSuccess(GSObject user, AccountsLoginResponse accountsLoginResponse) {
                 AccountManager.getInstance().registerWithFenravoAccount(user, accountsLoginResponse,
@@ -149,21 +152,39 @@ public class LoginHelper {
                             @Override
                             public void onSuccess() {
                                 AnalyticsUtil.getInstance().trackEvent(screen, "accountoperation", "fenravo-account-login");
+                                activity.loginChangeEvent();
                                 listener.onLoginSuccess();
                             }
 
                             @Override
                             public void onFailure(Throwable throwable) {
-                                listener.onError(throwable);
+                                failure(throwable);
                             }
                         });
             }
 
             @Override
             public void failure(Throwable failureInfo) {
+                ToastService.showErrorToast(failureInfo);
                 listener.onError(failureInfo);
             }
-        });
+        };
+        // An error of the screens (no account signed in) ends the log-in too.
+        gigya.showGigyaDialog(configuration.getFenravoAccountScreenSet(), startScreen.getScreenName(), null, loginListener, null,
+                new SKGigyaPluginListener() {
+                    @Override
+                    public void onLoad(GSPluginFragment gsPluginFragment, GSObject gsObject) {
+                    }
+
+                    @Override
+                    public void onEvent(GSPluginFragment gsPluginFragment, GSObject gsObject) {
+                    }
+
+                    @Override
+                    public void onError(GSPluginFragment gsPluginFragment, GSObject errorObj) {
+                        loginListener.failure(new Exception(errorObj.getString("errorMessage", "")));
+                    }
+                });
     }
 
     public void logout(Activity activity, final LogoutListener listener) {

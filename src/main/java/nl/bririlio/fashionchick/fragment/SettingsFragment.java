@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import fi.fenravo.kit.sanomakit_base.util.AppUtils;
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.activity.MainDrawerActivity;
 import nl.bririlio.fashionchick.api.LoginHelper;
@@ -192,9 +193,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         FCTextView txVersion = (FCTextView)view.findViewById(R.id.settings_version);
-        // The version shown here is a fixed string. The feedback mail reads it from PackageInfo
-        // instead.
-        txVersion.setText(String.format("Version: %s", "1.10.8"));
+        txVersion.setText(String.format("Version: %s", AppUtils.getAppVersionName(getActivity())));
     }
 
     @Override

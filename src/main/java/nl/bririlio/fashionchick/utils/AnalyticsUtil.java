@@ -420,8 +420,12 @@ public class AnalyticsUtil {
     private void sendCustomDimensions(Map<String, String> customDimensions) throws ClassCastException {
 
         SetParametersEvent setParametersEvent = new SetParametersEvent();
-        // The event takes a HashMap, so the Map passed in must be one.
-        setParametersEvent.setParameters((HashMap) customDimensions);
+        // The Google Analytics backend maps the "prop_" keys of its properties file to dimensions.
+        HashMap<String, String> parameters = new HashMap<>();
+        for (String key : customDimensions.keySet()) {
+            parameters.put("prop_" + key, customDimensions.get(key));
+        }
+        setParametersEvent.setParameters(parameters);
 
         Engine.send(setParametersEvent);
 

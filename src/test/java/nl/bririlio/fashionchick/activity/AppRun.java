@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
+import fi.fenravo.kit.sanomakit_base.FenravoKit;
 import nl.bririlio.fashionchick.FashionChickApplication;
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
@@ -82,6 +87,29 @@ public final class AppRun {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        // The kit's task-root tracking too: a new process registers its lifecycle callbacks afresh.
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Field callbacks = FenravoKit.class.getDeclaredField("activityLifecycleCallbacks");
+            Field receiver = FenravoKit.class.getDeclaredField("networkConnectionChangeReceiver");
+            callbacks.setAccessible(true);
+            receiver.setAccessible(true);
+            app.unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) callbacks.get(null));
+            if (receiver.get(null) != null) {
+                try {
+                    app.unregisterReceiver((BroadcastReceiver) receiver.get(null));
+                } catch (IllegalArgumentException earlierApplication) {
+                    // registered with an earlier test's application
+                }
+            }
+            callbacks.set(null, null);
+            receiver.set(null, null);
+            Method register = FenravoKit.class.getDeclaredMethod("registerReceivers", Context.class);
+            register.setAccessible(true);
+            register.invoke(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

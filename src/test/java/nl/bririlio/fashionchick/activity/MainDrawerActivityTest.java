@@ -1,6 +1,8 @@
 package nl.bririlio.fashionchick.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,7 @@ import nl.bririlio.fashionchick.model.ObjectManager;
 import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.search.model.Brands;
 import nl.bririlio.fashionchick.operation.AccountManager;
+import nl.bririlio.fashionchick.operation.Dictionary;
 import nl.bririlio.fashionchick.storage.UserDefaults;
 import com.appnexus.opensdk.AdView;
 import com.google.gson.JsonObject;
@@ -63,7 +66,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.AnalyticsRoutes;
 import standin.ShopApiRoutes;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerActivityTest {
@@ -285,7 +291,7 @@ public class MainDrawerActivityTest {
         SPNS spns = SPNS.getInstance(app.activity);
         app.openDrawerItem("7");
         app.waitForTop(SettingsFragment.class);
-        assertEquals("Version: 1.10.8", ((TextView) app.view(R.id.settings_version)).getText().toString());
+        assertEquals("Version: 3.4.0", ((TextView) app.view(R.id.settings_version)).getText().toString());
         AppRun.waitFor("push on", () -> spns.isPushEnabled());
 
         app.view(R.id.settings_btn_notification).performClick();
@@ -306,6 +312,7 @@ public class MainDrawerActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Version: 3.4.0(30400)"));
+        assertArrayEquals(new String[]{"app@shop.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         app.view(R.id.settings_btn_copyright).performClick();
         app.waitForTop(WebFragment.class);
@@ -462,6 +469,51 @@ public class MainDrawerActivityTest {
 
         AppRun.launch();
         assertEquals("fleur@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
+    }
+
+    /** The drawer's last entry, log-in or log-out. */
+    private static String loginEntry(AppRun app) {
+        ListView drawer = app.activity.findViewById(R.id.left_drawer);
+        return ((nl.bririlio.fashionchick.model.MenuItem) drawer.getAdapter().getItem(drawer.getAdapter().getCount() - 1)).getName();
+    }
+
+    @Test
+    public void aFenravoAccountLogsInFromTheDrawerStaysLoggedInAndASecondRegistersFromTheSettings() {
+        JsonObject config = StandInServer.start().route(ShopApiRoutes.class).config();
+        config.addProperty("FENRAVO_ACCOUNT", "1");
+        try {
+            System.setProperty("standin.gigya.account", "iris.jansen@example.com");
+            AppRun app = home();
+            app.openDrawerItem("1000");
+            AppRun.waitFor("the log-out entry", () -> Dictionary.get("LOGOUT").equals(loginEntry(app)));
+            String uid = UserDefaults.getString("UDK_fenravo_uid");
+            assertEquals(uid, app.server.route(ShopApiRoutes.class).user("iris.jansen@example.com").get("uid").getAsString());
+            AppRun.waitFor("the analytics login", () -> app.server.route(AnalyticsRoutes.class).messages.stream().anyMatch(
+                    message -> message.has("ids") && message.getAsJsonArray("ids").toString().contains("\"" + uid + "\"")));
+
+            AppRun again = AppRun.launch();
+            assertEquals("iris.jansen@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
+            again.openDrawerItem("1000");
+            AppRun.waitFor("the log-out", () -> !AccountManager.getInstance().userIsLoggedIn());
+
+            System.setProperty("standin.gigya.account", "noor.bakker@example.com");
+            again.openDrawerItem("7");
+            again.waitForTop(SettingsFragment.class);
+            again.view(R.id.settings_account_register).performClick();
+            AppRun.waitFor("the registration", () -> AccountManager.getInstance().userIsLoggedIn());
+            assertEquals("noor.bakker@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
+            again.openDrawerItem("1000");
+            AppRun.waitFor("the log-out", () -> !AccountManager.getInstance().userIsLoggedIn());
+
+            System.clearProperty("standin.gigya.account");
+            again.openDrawerItem("1000");
+            AppRun.waitFor("the error toast", () -> "ErrorNo account to sign in".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AccountManager.getInstance().userIsLoggedIn());
+            assertEquals(Dictionary.get("LOGIN"), loginEntry(again));
+        } finally {
+            System.clearProperty("standin.gigya.account");
+            config.addProperty("FENRAVO_ACCOUNT", "");
+        }
     }
 
     @Test

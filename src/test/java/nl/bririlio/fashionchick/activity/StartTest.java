@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import fi.fenravo.kit.sanomakit_base.receiver.NetworkConnectionChangeReceiver;
 import nl.bririlio.fashionchick.R;
 import nl.bririlio.fashionchick.dialog.AppUpdateDialog;
 import nl.bririlio.fashionchick.firebase.FcMessagingService;
@@ -61,6 +62,7 @@ import nl.bririlio.fashionchick.fragment.SettingsFragment;
 import nl.bririlio.fashionchick.fragment.StartupFragment;
 import nl.bririlio.fashionchick.fragment.StoreCategoryListFragment;
 import nl.bririlio.fashionchick.model.MenuItem;
+import nl.bririlio.fashionchick.model.Product;
 import nl.bririlio.fashionchick.operation.Dictionary;
 import nl.bririlio.fashionchick.operation.FeedManager;
 import standin.AnalyticsRoutes;
@@ -101,9 +103,13 @@ public class StartTest {
         assertTrue(await(() -> main.getCurrentFragment()) instanceof StartupFragment);
         assertEquals("nl", FeedManager.getInstance().getCurrentFeed().getId());
         assertFalse(topDialog() instanceof AppUpdateDialog);
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(receiver -> receiver.getBroadcastReceiver() instanceof NetworkConnectionChangeReceiver));
 
+        com.comscore.Analytics.viewEvents.clear();
         MainDrawerActivity again = startToMain(null);
         assertTrue(await(() -> again.getCurrentFragment()) instanceof MainFragment);
+        await(() -> com.comscore.Analytics.viewEvents.stream().anyMatch(view -> "home".equals(view.labels.get("nb_28"))));
     }
 
     // Job 2: no server: the oops dialog; retry once the server answers reaches the main screen.
@@ -154,7 +160,7 @@ public class StartTest {
         assertTrue(outside.isEmpty());
     }
 
-    // Job 4: links by the app's scheme and web links open their screens.
+    // Job 4: links by the app's scheme, web links and an invitation's deep link open their screens.
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         Object[][] links = {
@@ -172,6 +178,14 @@ public class StartTest {
             Fragment shown = await(() -> ((Class<?>) link[1]).isInstance(main.getCurrentFragment()) ? main.getCurrentFragment() : null);
             assertTrue(link[0] + ": " + shown.getArguments(), String.valueOf(shown.getArguments()).contains((String) link[2]));
         }
+
+        // an invitation opens the launcher with its deep link and invitation id
+        launchWith(app.getPackageManager().getLaunchIntentForPackage(APP_ID)
+                .putExtra("com.google.android.gms.appinvite.DEEP_LINK", Uri.parse("fasion://product/1002"))
+                .putExtra("com.google.android.gms.appinvite.INVITATION_ID", "invite-1"));
+        MainDrawerActivity invited = (MainDrawerActivity) await(() -> current.get() instanceof MainDrawerActivity ? current.get() : null);
+        Fragment product = await(() -> invited.getCurrentFragment() instanceof ProductControllerFragment ? invited.getCurrentFragment() : null);
+        assertEquals("1002", ((List<Product>) product.getArguments().getSerializable(ProductControllerFragment.ARG_PRODUCT_LIST)).get(0).getId());
     }
 
     // Job 5: start registers for push with the feed's tag; a push shows a notification; tapping it opens the app.
@@ -261,6 +275,7 @@ public class StartTest {
         }
         await(() -> sac.events().toString().contains("section//homepage") && sac.events().toString().contains("\"skip\"")
                 && ga.toString().contains("screenName=/homepage") && ga.toString().contains("label=skip")
+                && ga.toString().contains("dimension1=3.4.0")
                 && KruxEventAggregator.pageViews.toString().contains("pageName=/homepage")
                 && com.comscore.Analytics.viewEvents.stream().anyMatch(view -> "home".equals(view.labels.get("nb_28")))
                 && firebase.toString().contains("view_item_list Bundle[{item_category=/sale}]"));
@@ -276,27 +291,36 @@ public class StartTest {
 
     /** A start of the app in a new process: none of the app's singletons from an earlier start. */
     private void launch(Uri link) throws Exception {
-        if (current != null) {
-            settle(); // the earlier start's loads end before its process does
-        }
-        AppRun.freshProcess();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(APP_ID);
         if (link != null) {
             intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
             ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
             intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         }
+        launchWith(intent);
+    }
+
+    private void launchWith(Intent intent) throws Exception {
+        if (current != null) {
+            settle(); // the earlier start's loads end before its process does
+        }
+        AppRun.freshProcess();
         open(intent);
     }
 
+    /** In Android's order: the current activity pauses, the next is created and resumed, then the one before stops. */
     private void open(Intent intent) throws Exception {
-        if (current != null) {
-            current.pause().stop();
-            if (current.get().isFinishing()) {
-                current.destroy();
-            }
+        ActivityController<? extends Activity> before = current;
+        if (before != null) {
+            before.pause();
         }
         current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        if (before != null) {
+            before.stop();
+            if (before.get().isFinishing()) {
+                before.destroy();
+            }
+        }
     }
 
     /** Runs the main looper and waits for background work, opening what the app starts, until the condition gives a value. */
