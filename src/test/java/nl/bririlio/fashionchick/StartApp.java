@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.bririlio.fashionchick.activity.AppRun;
 import standin.StandInServer;
 
 /**
@@ -61,15 +61,7 @@ public class StartApp {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("-> opens outside the app: " + next);
                 } else {
-                    // Android's order: the current activity pauses, the next is created and resumed, then the one before stops
-                    ActivityController<? extends Activity> before = current;
-                    if (before != null) before.pause();
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    current = Robolectric.buildActivity(type, next).setup();
-                    if (before != null) {
-                        before.stop();
-                        if (before.get().isFinishing()) before.destroy();
-                    }
+                    current = AppRun.openNext(current, next);
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

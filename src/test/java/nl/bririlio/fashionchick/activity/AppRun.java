@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -65,6 +66,26 @@ public final class AppRun {
         return run;
     }
 
+    /**
+     * Opens the next activity in Android's order: the current one (if any) pauses, the next is
+     * created and resumed, then the one before stops and, if finishing, is destroyed.
+     */
+    public static ActivityController<? extends Activity> openNext(ActivityController<? extends Activity> before, Intent intent)
+            throws ClassNotFoundException {
+        if (before != null) {
+            before.pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        if (before != null) {
+            before.stop();
+            if (before.get().isFinishing()) {
+                before.destroy();
+            }
+        }
+        return next;
+    }
+
     /** The app's singletons outlive a test in this JVM; a new start of the app begins without them. */
     public static void freshProcess() {
         // Loads an earlier test started may still end now; their callbacks belong to that test's screens.
@@ -76,7 +97,8 @@ public final class AppRun {
                 // not this test's
             }
         }
-        FashionChickApplication.setContext(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        FashionChickApplication.setContext(app);
         for (Class<?> type : new Class<?>[] {UserDefaults.class, AccountManager.class, ObjectManager.class, JSONProcessor.class,
                 FeedManager.class, Dictionary.class, AppConf.class, AppStartService.class, ApiManager.class, FavoriteManager.class,
                 AppReviewFlowHelper.class}) {
@@ -89,7 +111,6 @@ public final class AppRun {
             }
         }
         // The kit's task-root tracking too: a new process registers its lifecycle callbacks afresh.
-        Application app = RuntimeEnvironment.getApplication();
         try {
             Field callbacks = FenravoKit.class.getDeclaredField("activityLifecycleCallbacks");
             Field receiver = FenravoKit.class.getDeclaredField("networkConnectionChangeReceiver");

@@ -183,7 +183,7 @@ public class StartTest {
         launchWith(app.getPackageManager().getLaunchIntentForPackage(APP_ID)
                 .putExtra("com.google.android.gms.appinvite.DEEP_LINK", Uri.parse("fasion://product/1002"))
                 .putExtra("com.google.android.gms.appinvite.INVITATION_ID", "invite-1"));
-        MainDrawerActivity invited = (MainDrawerActivity) await(() -> current.get() instanceof MainDrawerActivity ? current.get() : null);
+        MainDrawerActivity invited = awaitMain();
         Fragment product = await(() -> invited.getCurrentFragment() instanceof ProductControllerFragment ? invited.getCurrentFragment() : null);
         assertEquals("1002", ((List<Product>) product.getArguments().getSerializable(ProductControllerFragment.ARG_PRODUCT_LIST)).get(0).getId());
     }
@@ -286,6 +286,10 @@ public class StartTest {
     /** Starts the launcher (or the activity the link resolves to), as the host does, and runs it to MainDrawerActivity. */
     private MainDrawerActivity startToMain(Uri link) throws Exception {
         launch(link);
+        return awaitMain();
+    }
+
+    private MainDrawerActivity awaitMain() throws Exception {
         return (MainDrawerActivity) await(() -> current.get() instanceof MainDrawerActivity ? current.get() : null);
     }
 
@@ -308,19 +312,8 @@ public class StartTest {
         open(intent);
     }
 
-    /** In Android's order: the current activity pauses, the next is created and resumed, then the one before stops. */
     private void open(Intent intent) throws Exception {
-        ActivityController<? extends Activity> before = current;
-        if (before != null) {
-            before.pause();
-        }
-        current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        if (before != null) {
-            before.stop();
-            if (before.get().isFinishing()) {
-                before.destroy();
-            }
-        }
+        current = AppRun.openNext(current, intent);
     }
 
     /** Runs the main looper and waits for background work, opening what the app starts, until the condition gives a value. */
