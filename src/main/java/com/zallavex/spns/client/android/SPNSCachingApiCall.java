@@ -142,7 +142,11 @@ abstract class SPNSCachingApiCall<T> extends SPNSApiCall<T>
                 final String cacheAgeString = findCacheAge(cacheControl);
                 if (!TextUtils.isEmpty(cacheAgeString)) {
                     // Digits beyond int range make parseInt throw NumberFormatException.
-                    cacheAge = Integer.parseInt(cacheAgeString);
+                    try {
+                        cacheAge = Integer.parseInt(cacheAgeString);
+                    } catch (NumberFormatException e) {
+                        cacheAge = -1;
+                    }
                 }
                 final Date currentTime = new Date();
                 final Date lastRequestTime = cache.getLastRequestTime();
