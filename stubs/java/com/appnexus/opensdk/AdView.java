@@ -64,6 +64,10 @@ public abstract class AdView extends FrameLayout {
         customKeywords.add(new Pair<>(key, value));
     }
 
+    public void clearCustomKeywords() {
+        customKeywords.clear();
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

@@ -366,7 +366,7 @@ public class SKAdProviderAppNexus implements SKAdProvider {
             // Without device-ID opt-in, a single space is passed instead of the advertising ID. If
             // FenravoKit is not initialized, the error is logged and the AAID setting is left
             // unchanged.
-            SDKSettings.setAAID(Engine.getInstance().isOptedInDeviceId()
+            SDKSettings.setAAID(Engine.getInstance() != null && Engine.getInstance().isOptedInDeviceId()
                             ? FenravoKit.getInstance().getAdvertisingId()
                             : " ",
                     Settings.getSettings().limitTrackingEnabled);
@@ -384,11 +384,18 @@ public class SKAdProviderAppNexus implements SKAdProvider {
             // again to the current adView. ensureOptInSettings runs first so that consent changes
             // and the location enable come before setLocationIfAvailable. The listener keeps a
             // reference to the context until destroy removes it.
+            if (engineListener != null) {
+                Engine.removeListener(engineListener);
+            }
             engineListener = new Engine.EngineListener() {
                 @Override
                 public void onAdKVChanged(String adKeyValues) {
                     ensureOptInSettings();
                     latestRatasAdKeyValues = adKeyValues;
+                    if (adView != null) {
+                        adView.clearCustomKeywords();
+                    }
+                    addCustomKeyValues();
                     addRatasValuesIfRequired();
                     addGlimrTagsIfRequired();
                     if(enableCustomMacro) {
@@ -882,8 +889,8 @@ public class SKAdProviderAppNexus implements SKAdProvider {
     private void addCustomKeyValues() {
         if(adView != null && customKeyValues != null && !customKeyValues.isEmpty()) {
             // The client's own key-values follow the same TargetingMode rule as the Ratas values:
-            // they are sent unprefixed, "kw_"-prefixed, or both. They are added once, when the
-            // view is created, and are not re-added on Ratas changes.
+            // they are sent unprefixed, "kw_"-prefixed, or both. They are added when the view is
+            // created and again after each Ratas change clears the keywords.
             final boolean AddSegmentParameters = (targetingMode == TargetingMode.SEGMENT_TARGETING || targetingMode == TargetingMode.BOTH);
             final boolean AddKeyValueParameters = (targetingMode == TargetingMode.KEY_VALUE_TARGETING || targetingMode == TargetingMode.BOTH);
 
@@ -1216,15 +1223,19 @@ public class SKAdProviderAppNexus implements SKAdProvider {
                 // Location.convert accepts decimal degrees such as "60.17" as well as the
                 // colon-separated degrees:minutes:seconds form. Latitude and longitude are used
                 // only as a pair. If either is missing, the device location path is taken instead.
-                double lat = Location.convert(ratasLatValue);
-                double lon = Location.convert(ratasLongValue);
+                try {
+                    double lat = Location.convert(ratasLatValue);
+                    double lon = Location.convert(ratasLongValue);
 
-                Location location = new Location(RATAS_LOCATION_NAME);
-                location.setLatitude(lat);
-                location.setLongitude(lon);
-                SDKSettings.setLocation(location);
+                    Location location = new Location(RATAS_LOCATION_NAME);
+                    location.setLatitude(lat);
+                    location.setLongitude(lon);
+                    SDKSettings.setLocation(location);
 
-                ret = true;
+                    ret = true;
+                } catch (IllegalArgumentException e) {
+                    SKLogger.log(SKLogger.LogType.ERROR, "Failed to parse Ratas location.", e);
+                }
             }
         }
         return ret;
