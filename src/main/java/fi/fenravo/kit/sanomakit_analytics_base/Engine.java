@@ -80,6 +80,7 @@ public class Engine extends HandlerThread {
     private static String locationSettingKey = LOCATION_SETTING_KEY;
     private static String deviceIdSettingKey = DEVICE_ID_SETTING_KEY;
     private static int dispatchIntervalInSeconds = 0;
+    private static Timer dispatchTimer;
 
     private Map<BackendType, Backend> backendMap;
     private volatile boolean active = true;
@@ -796,7 +797,12 @@ public class Engine extends HandlerThread {
         Engine.dispatchIntervalInSeconds = dispatchIntervalInSeconds;
 
         // Zero schedules nothing. Example: 30 runs dispatch() on the Timer's own thread after 30
-        // 000 ms and then every 30 000 ms. Each non-zero call starts another Timer.
+        // 000 ms and then every 30 000 ms. Each call cancels the earlier Timer, and each non-zero
+        // call starts a new one.
+        if (dispatchTimer != null) {
+            dispatchTimer.cancel();
+            dispatchTimer = null;
+        }
         if (Engine.dispatchIntervalInSeconds != 0) {
             TimerTask dispatchRunnable = new TimerTask() {
                 @Override
@@ -807,6 +813,7 @@ public class Engine extends HandlerThread {
             long delay = TimeUnit.SECONDS.toMillis(Engine.dispatchIntervalInSeconds);
             Timer timer = new Timer();
             timer.schedule(dispatchRunnable, delay, delay);
+            dispatchTimer = timer;
         }
     }
 
@@ -839,11 +846,13 @@ public class Engine extends HandlerThread {
             while (coreEngine.active) {
                 handleQueue();
                 try {
-                    // Notifying first releases synchronous callers of send(); wait() then holds
-                    // this thread until the next send() notifies.
+                    // Notifying first releases synchronous callers of send(); if the queue is
+                    // empty, wait() then holds this thread until the next send() notifies.
                     synchronized (this) {
                         this.notifyAll();
-                        this.wait();
+                        if (!hasMoreEvents()) {
+                            this.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     SKLogger.log(SKLogger.LogType.ERROR, "Engine's runnable is interrupted.", e);
