@@ -332,6 +332,7 @@ public abstract class BackendBase implements Backend {
                     }
                 }
                 code = response.code();
+                response.close();
             }
         } catch (Exception e) {
             SKLogger.log(SKLogger.LogType.ERROR, "Cannot execute analytics", e);
@@ -390,6 +391,7 @@ public abstract class BackendBase implements Backend {
             SKLogger.log(SKLogger.LogType.DEBUG, "Executing url: " + okRequest);
             Response response = getsClient().newCall(okRequest).execute();
             if (Engine.DEBUG) Log.d(LOG_TAG, "Got response " + response);
+            response.close();
 
 
             // The field is non-null here because getsClient created it.
