@@ -453,6 +453,9 @@ public class ComScore extends BackendBase implements Backend {
             }
 
         } else {
+            if (globalStreamingAnalytics == null) {
+                globalStreamingAnalytics = new StreamingAnalytics();
+            }
             streamingAnalytics = globalStreamingAnalytics;
         }
         return streamingAnalytics;
