@@ -406,6 +406,7 @@ public class GoogleAnalytics extends BackendBase implements Backend {
             }
         }
 
+        this.context = context;
         instance = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
         loadCampaignData(context);
         // show debug mode if enabled
