@@ -26,6 +26,7 @@ import fi.fenravo.kit.sanomakit_analytics_krux.events.FireEvent;
 import fi.fenravo.kit.sanomakit_base.SKLogger;
 import fi.fenravo.kit.sanomakit_base.FenravoKit;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -370,7 +371,7 @@ public class Krux extends BackendBase implements Backend {
             adJson.put("camp", adInfo.campaignId);
             adJson.put("crea", adInfo.creativeVersionId);
             // For example, width 300 and height 250 give "300x250".
-            adJson.put("size", String.format("%dx%d", adInfo.width, adInfo.height));
+            adJson.put("size", String.format(Locale.US, "%dx%d", adInfo.width, adInfo.height));
             adJson.put("ab", adInfo.testGroup);
 
             final JSONArray items = new JSONArray();

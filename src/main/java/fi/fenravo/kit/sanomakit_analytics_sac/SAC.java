@@ -542,7 +542,7 @@ public class SAC extends BackendBase implements Backend {
     private String createTs() {
         // The format has millisecond precision and a numeric zone offset such as +0200. A new
         // formatter is built on every call.
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.US).format(new Date());
     }
 
     private JSONObject createEvent(Event e) throws JSONException {
@@ -805,7 +805,7 @@ public class SAC extends BackendBase implements Backend {
             ad.put("camp", adInfo.campaignId);
             ad.put("crea", adInfo.creativeVersionId);
             // Gives the ad dimensions as width x height, e.g. 300 and 250 -> "300x250".
-            ad.put("size", String.format("%dx%d", adInfo.width, adInfo.height));
+            ad.put("size", String.format(Locale.US, "%dx%d", adInfo.width, adInfo.height));
             ad.put("ab", adInfo.testGroup);
 
             JSONArray items = new JSONArray();
