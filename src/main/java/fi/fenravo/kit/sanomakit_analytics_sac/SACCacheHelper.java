@@ -106,7 +106,7 @@ public class SACCacheHelper extends SQLiteOpenHelper {
     void deleteMessage(Integer key) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Selection arguments are bound as strings, so the key is passed as its decimal text.
-        int rows = db.delete(SAC_TABLE_NAME, KEY_MESSAGE_ID + "=?", new String[]{String.format("%d", key)});
+        int rows = db.delete(SAC_TABLE_NAME, KEY_MESSAGE_ID + "=?", new String[]{String.valueOf(key)});
         // rows is 0 when nothing matched, for example when the message was already deleted or
         // pruned.
         String message = String.format("Deleted {count = %d, hash = %d}", rows, key);
