@@ -10,6 +10,7 @@ import fi.fenravo.kit.sanomakit_analytics_sac.model.RecommendationList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -190,12 +191,17 @@ public abstract class RecommendationBaseEvent extends Event {
         String result = null;
         if (items != null && !items.isEmpty()) {
             List<List<String>> recommendationParsed = new ArrayList<>(items.size() + 1);
-            // Header column names come from the first item only. Each row lists its own item's
-            // values.
-            recommendationParsed.add(getFieldNames(items.get(0)));
+            // Header column names cover the custom value keys of all items. Each row lists its
+            // item's values in header order, empty where the item has no such key.
+            List<String> itemKeys = getItemKeys(items);
+            Map<String, String> backendCustomParameters = getCustomParameters(BackendType.SAC);
+            List<String> header = new ArrayList<>(Arrays.asList(KEY_SIT, KEY_CID, KEY_TYPE));
+            header.addAll(itemKeys);
+            addValues(backendCustomParameters, header);
+            recommendationParsed.add(header);
 
             for (RecommendationItem item : items) {
-                recommendationParsed.add(getValuesFromRecommendation(item));
+                recommendationParsed.add(getAlignedValues(item, itemKeys, backendCustomParameters));
             }
 
             List<String> parsedRecommendations = new ArrayList<>();
@@ -210,31 +216,36 @@ public abstract class RecommendationBaseEvent extends Event {
         return result;
     }
 
-    private List<String> getFieldNames(RecommendationItem item) {
-        List<String> fieldNames = new ArrayList<>();
-        fieldNames.add(KEY_SIT);
-        fieldNames.add(KEY_CID);
-        fieldNames.add(KEY_TYPE);
-
-        addValues(item.getCustomValues(), fieldNames);
-        Map<String, String> backendCustomParameters = getCustomParameters(BackendType.SAC);
-        addValues(backendCustomParameters, fieldNames);
-
-        return fieldNames;
+    private List<String> getAlignedValues(RecommendationItem item, List<String> itemKeys,
+            Map<String, String> backendCustomParameters) {
+        List<String> values = new ArrayList<>(Arrays.asList(item.getSite(), item.getItemId(), item.getType()));
+        Map<String, String> customValues = item.getCustomValues();
+        for (String key : itemKeys) {
+            values.add(customValues != null && customValues.containsKey(key) ? customValues.get(key) : "");
+        }
+        addFieldValues(backendCustomParameters, values);
+        return values;
     }
 
+    private List<String> getItemKeys(List<RecommendationItem> items) {
+        List<String> itemKeys = new ArrayList<>();
+        for (RecommendationItem item : items) {
+            if (item.getCustomValues() != null) {
+                for (String key : item.getCustomValues().keySet()) {
+                    if (!notAllowedRecommendationItemKeys.contains(key) && !itemKeys.contains(key)) {
+                        itemKeys.add(key);
+                    }
+                }
+            }
+        }
+        return itemKeys;
+    }
+
+    // The item's values in the column order of the items header.
     List<String> getValuesFromRecommendation(RecommendationItem item) {
-        List<String> values = new ArrayList<>();
-
-        values.add(item.getSite());
-        values.add(item.getItemId());
-        values.add(item.getType());
-
-        addFieldValues(item.getCustomValues(), values);
-        Map<String, String> backendCustomParameters = getCustomParameters(BackendType.SAC);
-        addFieldValues(backendCustomParameters, values);
-
-        return values;
+        List<RecommendationItem> items = recommendationList != null && recommendationList.getRecommendationItems() != null
+                ? recommendationList.getRecommendationItems() : Collections.singletonList(item);
+        return getAlignedValues(item, getItemKeys(items), getCustomParameters(BackendType.SAC));
     }
 
     /**
