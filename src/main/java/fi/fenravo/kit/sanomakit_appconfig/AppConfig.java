@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
 import okhttp3.OkHttpClient;
@@ -170,7 +171,11 @@ public class AppConfig {
             OkHttpClient httpclient = HttpClient.getHttpClient();
 
             Response response = httpclient.newCall(request).execute();
-            appConfigResult = parseAppConfigResponse(context, response);
+            try {
+                appConfigResult = parseAppConfigResponse(context, response);
+            } finally {
+                response.body().close();
+            }
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to get AppConfig result", e);
@@ -192,7 +197,9 @@ public class AppConfig {
         if (lastModifiedDate != null) {
             // Locale.ENGLISH keeps day and month names in English on any device locale, as the
             // HTTP date format requires.
-            String lastModDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).format(lastModifiedDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String lastModDate = dateFormat.format(lastModifiedDate);
             request.addHeader("If-Modified-Since", lastModDate);
         }
         return request.build();
@@ -278,6 +285,7 @@ public class AppConfig {
             }
         } catch (JSONException e) {
             Log.e(TAG, "Failed to parse AppConfig response.", e);
+            throw new IllegalStateException("Failed to parse AppConfig response.", e);
         }
 
         ObjectOutputStream output = null;
@@ -288,6 +296,8 @@ public class AppConfig {
             output.flush();
         } catch (Exception e) {
             Log.e(TAG, "Failed to save AppConfig response.", e);
+            setLastModifiedDate(0, context);
+            throw new IllegalStateException("Failed to save AppConfig response.", e);
         } finally {
             if (output != null) {
                 try {
@@ -302,8 +312,7 @@ public class AppConfig {
 
     /**
      * Scalars are taken through the typed getters. Nested objects and arrays have no scalar form,
-     * so the raw value is passed on and converted recursively. A JSON null is stored as the raw
-     * null marker.
+     * so the raw value is passed on and converted recursively. A JSON null is stored as null.
      */
     private void storeItemInMap(Map<String, Object> itemsMap, JSONObject object) throws JSONException {
         Iterator iterator = object.keys();
@@ -311,7 +320,7 @@ public class AppConfig {
             String key = (String) iterator.next();
             Object value = object.get(key);
             Object primitiveValue = getPrimitiveValueFromJsonObjectForKey(object, key);
-            if (primitiveValue == null) {
+            if (primitiveValue == null && value != JSONObject.NULL) {
                 primitiveValue = value;
             }
             storeItemInMap(itemsMap, key, primitiveValue);
