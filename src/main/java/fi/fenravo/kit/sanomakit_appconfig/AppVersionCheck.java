@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,6 +82,7 @@ public class AppVersionCheck {
 
         @Override
         protected AppVersionCheckResult doInBackground(String... params) {
+            Response httpResponse = null;
             try {
                 String appVersion = AppUtils.getAppVersionName(context);
                 String osVersion = AppUtils.getOSVersion();
@@ -96,13 +98,15 @@ public class AppVersionCheck {
                 if (lastModifiedDate != null) {
                     // Locale.ENGLISH keeps day and month names in English, as the HTTP date format
                     // requires.
-                    String lastModDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).format(lastModifiedDate);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    String lastModDate = dateFormat.format(lastModifiedDate);
                     requestBuilder.addHeader("If-Modified-Since", lastModDate);
                 }
 
                 Request request = requestBuilder.build();
 
-                Response httpResponse = httpclient.newCall(request).execute();
+                httpResponse = httpclient.newCall(request).execute();
 
                 int statusCode = httpResponse.code();
                 String message = null;
@@ -149,6 +153,10 @@ public class AppVersionCheck {
                 // always gets a non-null result.
                 SKLogger.log(SKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
                 return new AppVersionCheckResult(Reason.ERROR, e.getMessage(), null);
+            } finally {
+                if (httpResponse != null) {
+                    httpResponse.close();
+                }
             }
             // Reached only when an OK response has no body stream.
             return new AppVersionCheckResult(Reason.ERROR, "", null);
