@@ -65,7 +65,7 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
                 return processResponse(conn.getInputStream());
             }
 
-        } catch (PackageManager.NameNotFoundException | IOException e) {
+        } catch (PackageManager.NameNotFoundException | IOException | NumberFormatException e) {
             SKLogger.log(ERROR, e.getLocalizedMessage(), e);
         } finally {
             if (conn != null) {
@@ -149,8 +149,8 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
                 break;
             }
 
-            final int curVersionPart = Integer.parseInt(curVersionParts[i]);
-            final int newVersionPart = Integer.parseInt(newVersionParts[i]);
+            final int curVersionPart = i < curVersionParts.length ? Integer.parseInt(curVersionParts[i]) : 0;
+            final int newVersionPart = i < newVersionParts.length ? Integer.parseInt(newVersionParts[i]) : 0;
             if (curVersionPart < newVersionPart) {
                 break;
             }
@@ -187,6 +187,11 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
                             activity.finish();
                         } catch (Exception e) {
                             SKLogger.log(ERROR, e.getLocalizedMessage(), e);
+                            if (result.getType() == AppUpdateResult.UpdateType.Force) {
+                                activity.finish();
+                            } else {
+                                checkDoneListener.onCheckDone();
+                            }
                         }
                     }
                 }
