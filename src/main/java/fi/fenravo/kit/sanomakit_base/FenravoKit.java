@@ -110,7 +110,7 @@ public class FenravoKit {
      */
     public void notifyNetworkChange(boolean isConnected) {
         if (networkChangeListeners != null && !networkChangeListeners.isEmpty()) {
-            for (SKNetworkChangeListener networkChangeListener : networkChangeListeners) {
+            for (SKNetworkChangeListener networkChangeListener : new ArrayList<>(networkChangeListeners)) {
                 networkChangeListener.onNetworkChanged(isConnected);
             }
         }
@@ -152,9 +152,8 @@ public class FenravoKit {
             // The callback is static and created once, so repeated init reuses the same instance.
             if (activityLifecycleCallbacks == null) {
                 activityLifecycleCallbacks = createNewLifecycleCallback(application);
+                application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
             }
-
-            application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         }
     }
 
@@ -191,8 +190,11 @@ public class FenravoKit {
                 super.onActivityDestroyed(activity);
                 if (activity.isTaskRoot()) {
                     // The destroy that follows a re-parenting creation is the old root going away,
-                    // so teardown is skipped once.
-                    if (isReParenting) {
+                    // so teardown is skipped once. A configuration change keeps everything and lets
+                    // the recreated root register the receiver again.
+                    if (activity.isChangingConfigurations()) {
+                        isInitialized = false;
+                    } else if (isReParenting) {
                         isReParenting = false;
                     } else {
                         // The field is cleared so the next registerReceivers builds a fresh
