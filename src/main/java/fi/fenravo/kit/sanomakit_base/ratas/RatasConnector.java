@@ -309,6 +309,7 @@ public class RatasConnector {
                 Response response = sClient.newCall(request).execute();
 
                 keyValues = parseResponse(request, response);
+                response.close();
 
             } catch (Exception e) {
                 SKLogger.log(SKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
