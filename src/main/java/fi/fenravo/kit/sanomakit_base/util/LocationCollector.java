@@ -186,7 +186,7 @@ public class LocationCollector implements
     public void onConnected(Bundle bundle) {
         if (!AppUtils.isLocationAccessGranted(context)) {
             Log.w(LOG_TAG, "Location access is not granted by User!");
-        } else {
+        } else if (optIn) {
             // May be null when no fix is known yet. getLocation() then returns null until the
             // first update.
             location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
