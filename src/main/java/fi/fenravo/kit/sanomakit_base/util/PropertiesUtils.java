@@ -23,7 +23,11 @@ public class PropertiesUtils {
         // Throws IOException when the file is not present in the app's assets.
         InputStream assetsPropertiesStream = am.open(filename);
         Properties properties = new Properties();
-        properties.load(assetsPropertiesStream);
+        try {
+            properties.load(assetsPropertiesStream);
+        } finally {
+            assetsPropertiesStream.close();
+        }
         // The properties object is logged whole, including every key and value.
         if (FenravoKit.DEBUG) Log.d("PropertiesUtils", "read " + filename + ": " + properties);
         return properties;
