@@ -106,7 +106,7 @@ public class GSWebView extends WebView implements SKNetworkChangeListener {
     }
 
     /**
-     * Reloads only when connectivity returns and the last load reported an error. A finished page
+     * Reloads only when connectivity returns and the last load reported an error. A new load
      * clears the flag, so a loaded page is not reloaded on every reconnect.
      */
     @Override
@@ -212,18 +212,19 @@ public class GSWebView extends WebView implements SKNetworkChangeListener {
             if (GSAPI.OPTION_TRACE) {
                 Log.d(TAG, "Navigating to " + url);
             }
+            failedToLoadContent = false;
             if (progressRequestListener != null) {
                 progressRequestListener.showProgress();
             }
         }
 
         /**
-         * A finished page clears the failure flag, so onNetworkChanged will not reload it.
+         * The failure flag is cleared when a load starts, so an error reported during this load
+         * still lets onNetworkChanged reload it.
          */
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            failedToLoadContent = false;
             if (progressRequestListener != null) {
                 progressRequestListener.hideProgress();
             }
@@ -265,7 +266,7 @@ public class GSWebView extends WebView implements SKNetworkChangeListener {
                     );
                 }
             }
-            if (gsPluginListener != null) {
+            if (gsPluginListener != null && (request == null || !request.isForMainFrame())) {
                 GSObject errorObject = new GSObject();
                 // Both overloads report the same errorCode, so listeners see one code for any load
                 // failure.
