@@ -220,7 +220,8 @@ public class GigyaLoginManager implements GSAccountsEventListener {
     }
 
     /**
-     * The language is appended with a hyphen unless screenSet already ends with it. With language
+     * The language is appended with a hyphen unless screenSet already ends with that hyphen and
+     * language. With language
      * "fi", "Login" becomes "Login-fi" while "Login-fi" stays unchanged. Custom entries with an
      * empty key or value are skipped. The rest are added after the standard keys, so a custom key
      * equal to one of them is written last.
@@ -231,7 +232,7 @@ public class GigyaLoginManager implements GSAccountsEventListener {
         String screenSetWithLanguage = screenSet;
         if (!TextUtils.isEmpty(language)) {
             gigyaParams.put(GIGYA_PARAM_LANGUAGE, language);
-            if (!screenSet.endsWith(language)) {
+            if (!screenSet.endsWith("-" + language)) {
                 screenSetWithLanguage = screenSet + "-" + language;
             }
         }
