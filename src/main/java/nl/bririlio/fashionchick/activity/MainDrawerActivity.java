@@ -461,9 +461,13 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Requires a successful menu download, since loginItem is only created in downloadMenuItems.
+     * Does nothing before a successful menu download, since loginItem is only created in
+     * downloadMenuItems.
      */
     private void setLoginMenuItemText() {
+        if (loginItem == null) {
+            return;
+        }
         if (AccountManager.getInstance().userIsLoggedIn()) {
             loginItem.setName(Dictionary.get("LOGOUT"));
         } else {
@@ -674,8 +678,8 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
         super.onStart();
         mClient.connect();
         Appreview.getInstance().init(this);
-        // This runs on every onStart with the intent the activity was launched with. Returning
-        // from the background handles that intent's link again.
+        // This runs on every onStart with the intent the activity was launched with. The intent's
+        // action is cleared once its link is handled, so it is not handled again.
         processIntentForDeepLinking(getIntent());
     }
 
@@ -685,6 +689,7 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
             String intentAction = intent.getAction();
 
             if (!TextUtils.isEmpty(intentAction) && data != null) {
+                intent.setAction(null);
 
                 if (DEEPLINK_ACTION.equals(intentAction)) {
                     List<String> params = data.getPathSegments();
