@@ -141,6 +141,8 @@ public class NewCategoryListAdapter extends BaseAdapter
                         }
                     });
 
+                    ((FCImageView) l.findViewById(iImage)).setVisibility(View.VISIBLE);
+                    ((FCTextView) l.findViewById(iTitle)).setVisibility(View.VISIBLE);
                     Picasso.with(getActivity()).load(category.getImageUrl()).into((FCImageView) l.findViewById(iImage));
                     ((FCTextView) l.findViewById(iTitle)).setText(category.getName());
 
@@ -158,11 +160,14 @@ public class NewCategoryListAdapter extends BaseAdapter
                                 subtitle = subtitle.substring(0, subtitle.length() - 2);
                             }
                             ((FCTextView) l.findViewById(iSubtitle)).setText(subtitle);
+                            ((FCTextView) l.findViewById(iSubtitle)).setVisibility(View.VISIBLE);
                         } else {
                             ((FCTextView) l.findViewById(iSubtitle)).setVisibility(View.GONE);
                         }
                     }
                 } else {
+                    l.setOnClickListener(null);
+                    l.setClickable(false);
                     ((FCImageView) l.findViewById(iImage)).setVisibility(View.GONE);
                     ((FCTextView) l.findViewById(iTitle)).setVisibility(View.GONE);
                     ((FCTextView) l.findViewById(iSubtitle)).setVisibility(View.GONE);
