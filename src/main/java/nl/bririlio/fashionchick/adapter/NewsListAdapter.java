@@ -38,8 +38,8 @@ public class NewsListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        // The extra row is the ad.
-        return articleList != null ? articleList.size() + 1 : 0;
+        // The extra row is the ad, added only when there are enough articles to reach its position.
+        return articleList != null ? articleList.size() + (articleList.size() >= AD_POS ? 1 : 0) : 0;
     }
 
     @Override
