@@ -332,7 +332,7 @@ public class ProductPagerAdapter extends PagerAdapter {
             if (product.getSimilars().size() > 4) {
                 rightImage.setVisibility(View.VISIBLE);
             } else {
-                rightImage.setVisibility(View.VISIBLE);
+                rightImage.setVisibility(View.GONE);
             }
 
             similarScroll.setScrollViewListener(new FCHorizontalScrollView.ScrollViewListener() {
@@ -644,12 +644,16 @@ public class ProductPagerAdapter extends PagerAdapter {
         }
 
         final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
-        // Refresh requires parent to be a ProductControllerFragment, or the cast throws.
-        // swipeContainer is passed along so the refresh can be ended from there.
+        // Refresh reloads only when parent is a ProductControllerFragment; otherwise the spinner
+        // is stopped. swipeContainer is passed along so the refresh can be ended from there.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ((ProductControllerFragment) parent).downloadProduct(0, swipeContainer);
+                if (parent instanceof ProductControllerFragment) {
+                    ((ProductControllerFragment) parent).downloadProduct(0, swipeContainer);
+                } else {
+                    swipeContainer.setRefreshing(false);
+                }
             }
         });
     }
