@@ -123,10 +123,13 @@ public class WelcomeDialogAdapter extends BaseAdapter {
             });
 
 
-            // A feed without a flag URL loads nothing, so a recycled image keeps whatever it
-            // showed before.
+            // A feed without a flag URL loads nothing, so a recycled image is cleared and any
+            // pending load for it is cancelled.
             if (feed.getFlag() != null) {
                 Picasso.with(this.context).load(feed.getFlag()).into(holder.flag);
+            } else {
+                Picasso.with(this.context).cancelRequest(holder.flag);
+                holder.flag.setImageDrawable(null);
             }
             // The feed stored under UDK_selected_feed_id is preselected once. Clearing firstRun on
             // the first match stops later redraws from overriding the user's choice. While no feed
