@@ -70,9 +70,14 @@ public class CategoryListAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // One extra row is reserved for the ad at AD_POS. For example, 5 categories give 6 rows:
+        // When there are at least AD_POS categories, one extra row is reserved for the ad at AD_POS.
+        // For example, 5 categories give 6 rows:
         // row 3 is the ad, and rows 4 and 5 show categories 3 and 4.
-        return this.getMainCategories() != null ? this.getMainCategories().size() + 1 : 0;
+        if (this.getMainCategories() == null) {
+            return 0;
+        }
+        int size = this.getMainCategories().size();
+        return size >= AD_POS ? size + 1 : size;
     }
 
     /**
