@@ -81,6 +81,8 @@ public class TabletMainpageGridAdapter extends GridListViewAdapter<MainCategory>
             ((FCTextView) validCell.findViewById(iTitle)).setText(item.getName());
             ((FCTextView) validCell.findViewById(iTitle)).setVisibility(View.VISIBLE);
         } else {
+            validCell.setOnClickListener(null);
+            validCell.setClickable(false);
             // Exceptions while hiding an empty slot are logged and swallowed, so the rest of the
             // row is still built.
             try {

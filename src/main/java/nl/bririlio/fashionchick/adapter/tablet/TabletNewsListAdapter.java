@@ -65,9 +65,11 @@ public class TabletNewsListAdapter extends GridListViewAdapter<Article> {
                 });
             }
         } else {
-            // An empty slot hides all five views. Exceptions here are ignored, so a missing view
+            // An empty slot is not clickable and hides all five views. Exceptions here are ignored, so a missing view
             // never stops the row.
             try {
+                cell.setOnClickListener(null);
+                cell.setClickable(false);
                 ((ImageView) cell.findViewById(R.id.news_cell_image)).setVisibility(View.GONE);
                 ((FCTextView) cell.findViewById(R.id.news_cell_title)).setVisibility(View.GONE);
                 ((FCTextView) cell.findViewById(R.id.news_cell_subtitle)).setVisibility(View.GONE);
