@@ -47,6 +47,11 @@ public class TabletNewsListAdapter extends GridListViewAdapter<Article> {
 
         if (article != null) {
             final LinearLayout validCell = cell;
+            validCell.findViewById(R.id.news_cell_image).setVisibility(View.VISIBLE);
+            validCell.findViewById(R.id.news_cell_title).setVisibility(View.VISIBLE);
+            validCell.findViewById(R.id.news_cell_subtitle).setVisibility(View.VISIBLE);
+            validCell.findViewById(R.id.news_cell_date).setVisibility(View.VISIBLE);
+            validCell.findViewById(R.id.news_cell_description).setVisibility(View.VISIBLE);
             // Category goes in the title and the article title in the subtitle. The date line
             // reads "BY blogger, date".
             Picasso.with(context).load(article.getImageURL()).into((ImageView) validCell.findViewById(R.id.news_cell_image));
