@@ -117,7 +117,7 @@ public class CustomSKAdView extends SKAdView {
         if (viewCount == 0) return;
 
         for (int i = 0; i < viewCount; i++) {
-            View v = this.getChildAt(0);
+            View v = this.getChildAt(i);
             if (v instanceof AdView) {
                 ((AdView) v).activityOnPause();
                 ((AdView) v).activityOnDestroy();
