@@ -331,6 +331,9 @@ public class ApiManager {
                 final String text;
                 try (ResponseBody responseBody = response.body()) {
                     text = responseBody == null ? "" : responseBody.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 }
                 mainHandler.post(new Runnable() {
                     @Override
