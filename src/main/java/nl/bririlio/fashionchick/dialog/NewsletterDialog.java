@@ -52,14 +52,13 @@ public class NewsletterDialog extends BaseDialog {
 
                     @Override
                     public void onFailure(Throwable e) {
-                        btn.setEnabled(false);
+                        btn.setEnabled(true);
                         e.printStackTrace(System.err);
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-                // The dialog closes right after the request is sent, without waiting. The
+                // The dialog closes only once the request succeeds. The
                 // callbacks run later, and a failure toast uses context rather than the dialog.
-                dismiss();
             }
         });
     }

@@ -324,15 +324,16 @@ public class DialogsTest {
         ((TextView) dialog.findViewById(R.id.newsletter_name)).setText("Anna");
         ((TextView) dialog.findViewById(R.id.newsletter_email)).setText("anna@example.nl");
         click(dialog, R.id.newsletter_btn);
-        assertFalse(dialog.isShowing());
-        await(() -> shop.subscribers.contains("anna@example.nl"));
+        await(() -> !dialog.isShowing());
+        assertTrue(shop.subscribers.contains("anna@example.nl"));
 
-        dialog = new NewsletterDialog(activity);
-        dialog.show();
-        ((TextView) dialog.findViewById(R.id.newsletter_email)).setText("no address");
-        click(dialog, R.id.newsletter_btn);
+        NewsletterDialog refused = new NewsletterDialog(activity);
+        refused.show();
+        ((TextView) refused.findViewById(R.id.newsletter_email)).setText("no address");
+        click(refused, R.id.newsletter_btn);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Dit e-mailadres klopt niet."));
+        assertTrue("the dialog stays open for another try", refused.isShowing() && refused.findViewById(R.id.newsletter_btn).isEnabled());
     }
 
     @Test
