@@ -68,10 +68,16 @@ public class NotificationDialog extends BaseDialog {
                     }
                 } catch (Exception e) {
                     // Any exception is logged here, including one from a null current feed. The
-                    // dialog still closes afterwards.
+                    // checkbox shows the registration's state again and the dialog stays open.
                     e.printStackTrace(System.err);
+                    try {
+                        state.setChecked(SPNS.getInstance(context).isPushEnabled());
+                    } catch (Exception stateError) {
+                        stateError.printStackTrace(System.err);
+                    }
+                    return;
                 }
-                // Runs whether or not the registration change succeeded.
+                // Runs only when the registration change succeeded.
                 dismiss();
             }
         });
