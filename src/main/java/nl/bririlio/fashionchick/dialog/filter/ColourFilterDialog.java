@@ -157,6 +157,7 @@ public class ColourFilterDialog extends AbstractFilterDialog implements AdapterV
 
                 List<String> criteriaColors = filterCriteria.getColour();
                 FCRoundedImageView image = holder.image;
+                holder.title.setTextColor(context.getResources().getColor(R.color.fc_gray2));
 
                 // A colour without a hex code falls back to an image swatch. With neither a code
                 // nor an image, both stay hidden and only the name is shown.
