@@ -266,6 +266,7 @@ public class FilterDialog extends BaseDialog implements AdapterView.OnItemClickL
                     // rebuilt to match.
                     @Override
                     public void onFilterLoaded(Filter filter) {
+                        FilterDialog.this.filter = filter;
                         generateFilterList();
                         if (filterAdapter != null) {
                             filterAdapter.notifyDataSetChanged();
@@ -521,7 +522,7 @@ public class FilterDialog extends BaseDialog implements AdapterView.OnItemClickL
                                 }
                             }
                         }
-                        holder.subtitle.setText(s);
+                        holder.subtitle.setText(s.length() >= 1 ? s.substring(0, s.length() - 1) : s);
                         if ("fashionchick".equals("fashionchick")) {
                             holder.title.setTextColor(context.getResources().getColor(R.color.fc_green));
                         } else {
