@@ -118,12 +118,12 @@ public class PriceFilterDialog extends AbstractFilterDialog {
 		seekContainer.addView(seekBar);
 		
 		minPricelabel = (FCTextView)findViewById(R.id.dialog_filter_min_price_label);
-		// The labels start at the full bounds, not at the restored selection. They change only
+		// The labels start at the restored selection. They change afterwards only
 		// when the slider listener fires.
-		minPricelabel.setText(String.valueOf(minPrice));
+		minPricelabel.setText(String.valueOf(selectedMinPrice));
 		
 		maxPricelabel = (FCTextView)findViewById(R.id.dialog_filter_max_price_label);
-		maxPricelabel.setText(String.valueOf(maxPrice));
+		maxPricelabel.setText(String.valueOf(selectedMaxPrice));
 		
 		clearButtonEnabled(true);
 		
