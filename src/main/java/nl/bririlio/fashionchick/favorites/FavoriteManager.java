@@ -316,6 +316,7 @@ public class FavoriteManager {
 
         if (this.containsInLocalList(product)) {
             this.mFavoritedProducts.remove(product.getId());
+            InternalStorage.writeObject(FashionChickApplication.getAppContext(), M_FAVORITES_KEY, this.mFavoritedProducts);
         } else {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Date today = Calendar.getInstance().getTime();
@@ -358,6 +359,7 @@ public class FavoriteManager {
     public void removeFromLocalFavorite(String id) {
         if (mFavoritedProducts.containsKey(id)) {
             mFavoritedProducts.remove(id);
+            InternalStorage.writeObject(FashionChickApplication.getAppContext(), M_FAVORITES_KEY, this.mFavoritedProducts);
         }
     }
 
