@@ -228,7 +228,8 @@ public abstract class BaseFragment extends Fragment implements IBase {
     protected void updateSearchList(final String query) {
 
         // A new cursor is made per call; rows arrive later, in the async callback.
-        searchCursor = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1});
+        final MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1});
+        searchCursor = cursor;
 
         ObjectManager.getInstance().getSearchHints(query, new ObjectListener<List<String>>() {
             @Override
@@ -249,7 +250,7 @@ public abstract class BaseFragment extends Fragment implements IBase {
                     int i = 0;
                     for (String item : object) {
                         // The _ID column is the row index as a string, starting at "0".
-                        searchCursor.addRow(new String[]{"" + i, item});
+                        cursor.addRow(new String[]{"" + i, item});
                         i++;
                     }
                 }
@@ -321,7 +322,9 @@ public abstract class BaseFragment extends Fragment implements IBase {
         } catch (Exception e) {
         }
 
-        setSearchButtonNeedToShow(false);
+        if (getActivity() != null) {
+            setSearchButtonNeedToShow(false);
+        }
     }
 
     public boolean isHamburgerMenu() {
