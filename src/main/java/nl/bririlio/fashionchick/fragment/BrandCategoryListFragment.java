@@ -53,7 +53,9 @@ public class BrandCategoryListFragment extends StoreCategoryListFragment {
                 Collections.sort(brands, new Comparator<Brand>() {
                     @Override
                     public int compare(Brand lhs, Brand rhs) {
-                        return lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase());
+                        String lhsName = lhs.getName() == null ? "" : lhs.getName().toLowerCase();
+                        String rhsName = rhs.getName() == null ? "" : rhs.getName().toLowerCase();
+                        return lhsName.compareTo(rhsName);
                     }
                 });
                 // stb is the section being filled. A new section is opened only when the leading
@@ -171,7 +173,7 @@ public class BrandCategoryListFragment extends StoreCategoryListFragment {
     private List<Brand> filterBrand(String filter, List<Brand> brandList) {
         List<Brand> newBrandList = null;
         for (Brand brand : brandList) {
-            if (brand.getName().toLowerCase().indexOf(filter.toLowerCase()) > -1) {
+            if (brand.getName() != null && brand.getName().toLowerCase().indexOf(filter.toLowerCase()) > -1) {
                 if (newBrandList == null) {
                     newBrandList = new ArrayList<>();
                 }
