@@ -69,7 +69,7 @@ public class CategoryListFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void createPhoneView() {
-        isStyleguide = getArguments().getBoolean(ARG_CATEGORY_STYLEGUIDE);
+        isStyleguide = getArguments() != null && getArguments().getBoolean(ARG_CATEGORY_STYLEGUIDE);
         // A failing cast or a missing category is only printed. category then stays null and the
         // list stays empty.
         try {
@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void createTabletView() {
-        isStyleguide = getArguments().getBoolean(ARG_CATEGORY_STYLEGUIDE);
+        isStyleguide = getArguments() != null && getArguments().getBoolean(ARG_CATEGORY_STYLEGUIDE);
         try {
             category = (MainCategory) getArguments().getSerializable(ARG_CATEGORY_LIST);
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class CategoryListFragment extends BaseFragment implements AdapterView.On
         if (pageHistory != null && pageHistory.getPage() != null) {
             analyticsName = pageHistory.getPage();
         } else {
-            analyticsName = isStyleguide ? "/styleguide" : "/%s".toLowerCase();
+            analyticsName = isStyleguide ? "/styleguide" : String.format("/%s", category.getName()).toLowerCase();
         }
 
         return analyticsName;
