@@ -261,7 +261,7 @@ public class NewsDetailFragment extends BaseFragment {
     public void loadContent() {
 
 
-        loading = new LoadingDialog(getActivity());
+        final LoadingDialog loading = this.loading = new LoadingDialog(getActivity());
         loading.show();
 
         String articleId;
@@ -270,7 +270,8 @@ public class NewsDetailFragment extends BaseFragment {
         else
             articleId = article.getId();
 
-        posting = (String) getArguments().getSerializable(ARG_POSTING);
+        if (article == null)
+            posting = (String) getArguments().getSerializable(ARG_POSTING);
 
         ObjectManager.getInstance().getArticle(articleId, new ObjectListener<List<Article>>() {
             @Override
