@@ -189,7 +189,7 @@ public class ProductListFragment extends BaseFragment {
                     // been saved. If that state is restored later, this transaction is lost.
                     getFragmentManager()
                             .beginTransaction()
-                            .add(R.id.content_frame, ProductControllerFragment.newInstance((ArrayList<Product>) pList, parentName, ProductListFragment.this.title, new PageHistory(getPageHistory().getPage(), subpage), filterCriteria, false))
+                            .add(R.id.content_frame, ProductControllerFragment.newInstance((ArrayList<Product>) pList, parentName, ProductListFragment.this.title, new PageHistory(pageHistory != null ? pageHistory.getPage() : null, subpage), filterCriteria, false))
                             .addToBackStack(TAG)
                             .commitAllowingStateLoss();
                 }
