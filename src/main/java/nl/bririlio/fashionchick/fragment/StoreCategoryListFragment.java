@@ -226,8 +226,16 @@ public class StoreCategoryListFragment extends BaseFragment {
                         stb.getShops().add(shop);
                     } else {
                         if(isStar(shop.name.substring(0, 1))) {
+                            if(!stb.getStartChar().equals("*")) {
+                                stb = storeAndBrandList.get(0);
+                                if(!stb.getStartChar().equals("*")) {
+                                    stb = new StoreAndBrand();
+                                    stb.setStartChar("*");
+                                    storeAndBrandList.add(stb);
+                                    originalStoreAndBrandList.add(stb);
+                                }
+                            }
                             stb.getShops().add(shop);
-                            stb.setStartChar("*");
                         } else {
                             stb = new StoreAndBrand();
                             stb.setStartChar(shop.name.substring(0, 1).toUpperCase());
