@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.activity.MainDrawerActivity;
 import nl.bririlio.fashionchick.appreview.Appreview;
 import nl.bririlio.fashionchick.model.ObjectListener;
 import nl.bririlio.fashionchick.model.ObjectManager;
@@ -78,6 +79,11 @@ public class WebFragment extends BaseFragment {
     @Override
     public void createTabletView() {
 
+    }
+
+    @Override
+    public void reload() {
+        doBackgroundJob();
     }
 
     @Override
@@ -152,8 +158,8 @@ public class WebFragment extends BaseFragment {
                             super.onPageStarted(view, url, favicon);
                         }
                     });
-                    // The enum's name value is the key passed to getContent. onFailure does
-                    // nothing, so the progress bar state and blank page stay as they are.
+                    // The enum's name value is the key passed to getContent. onFailure logs the
+                    // error, hides the progress bar and shows the error page, whose retry reloads.
                     ObjectManager.getInstance().getContent(contentType.getName(),new ObjectListener<String>() {
                         @Override
                         public void onSuccess(String response) {
@@ -164,7 +170,9 @@ public class WebFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Throwable t) {
-
+                            if (t != null) t.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            showErrorPage(MainDrawerActivity.ErrorType.NO_INTERNET);
                         }
                     });
                 }
@@ -235,7 +243,7 @@ public class WebFragment extends BaseFragment {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
         intent.setType("message/rfc822");
         return intent;
     }
