@@ -56,9 +56,9 @@ public class AdSize {
 
     public int getHeight(){
         int deviceWidth = DeviceUtil.getDeviceScreenWidth(activity);
-        // Integer division runs before Math.round, so the result is truncated. For example, width
-        // 1080 with base 100/320 gives 108000/320 = 337.5, which becomes 337.
-        int adCalculatedHeight = Math.round((deviceWidth * height)/ width);
+        // Float division runs before Math.round, so the result is rounded. For example, width
+        // 1080 with base 100/320 gives 108000/320 = 337.5, which becomes 338.
+        int adCalculatedHeight = Math.round((deviceWidth * height)/ (float) width);
         return adCalculatedHeight;
     }
 
