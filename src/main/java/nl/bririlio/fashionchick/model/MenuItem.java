@@ -102,6 +102,6 @@ public class MenuItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 }
