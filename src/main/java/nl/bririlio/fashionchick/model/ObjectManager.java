@@ -783,7 +783,7 @@ public class ObjectManager {
      */
     public void postFavoritedProducts(String localStorage, final ObjectListener<List<Product>> listener) {
 
-        // Nothing is sent unless there is a guest list to merge.
+        // Nothing is merged unless there is a guest list; otherwise the user's favorites are fetched.
         Map<String, String> parameters = new HashMap<String, String>();
         if (localStorage != null) {
             // The guest list string is passed to the API unchanged as the "products" value of a
@@ -805,6 +805,8 @@ public class ObjectManager {
                     listener.onFailure(throwable);
                 }
             });
+        } else {
+            getFavoritedProducts(listener);
         }
     }
 
