@@ -131,8 +131,8 @@ public class ProductDeserializer implements JsonDeserializer<Product> {
 
                     Product similarProduct = new Product();
 
-                    similarProduct.setId(similarObj.get("id").getAsString());
-                    similarProduct.setImageURL(similarObj.get("image").getAsString());
+                    similarProduct.setId(DeserializerHelper.getStringIfNotNull(similarObj, "id"));
+                    similarProduct.setImageURL(DeserializerHelper.getStringIfNotNull(similarObj, "image"));
 
                     similars.add(similarProduct);
                 }
