@@ -13,6 +13,8 @@ public class FeedManager {
 
     private Feed currentFeed;
 
+    private boolean currentFeedLoaded;
+
     private List<Feed> feedList;
 
     private static volatile FeedManager instance = null;
@@ -30,7 +32,7 @@ public class FeedManager {
     }
 
     public void selectFeed(final Feed feed, final AppStartService.FeedSelectionListener listener) {
-        if (currentFeed != null && currentFeed.getId().equals(feed.getId())) {
+        if (currentFeedLoaded && currentFeed != null && currentFeed.getId().equals(feed.getId())) {
             UserDefaults.setString("UDK_selected_feed_id", currentFeed.getId());
             UserDefaults.setBoolean("UDK_was_feed_selected", true);
 
@@ -39,6 +41,7 @@ public class FeedManager {
             listener.onSuccess();
         } else {
             currentFeed = feed;
+            currentFeedLoaded = false;
 
             ApiManager.getInstance().createApi();
 
@@ -66,6 +69,7 @@ public class FeedManager {
                                     public void onSuccess() {
                                         UserDefaults.setString("UDK_selected_feed_id", currentFeed.getId());
                                         UserDefaults.setBoolean("UDK_was_feed_selected", true);
+                                        currentFeedLoaded = true;
 
                                         listener.onSuccess();
                                     }
