@@ -42,11 +42,11 @@ public class FilterCriteria implements Serializable {
      */
     public FilterCriteria(FilterCriteria from) {
         prices = from.prices;
-        brands = from.brands;
-        shops = from.shops;
+        brands = from.brands != null ? new ArrayList<>(from.brands) : null;
+        shops = from.shops != null ? new ArrayList<>(from.shops) : null;
         sales = from.sales;
-        sizes = from.sizes;
-        colour = from.colour;
+        sizes = from.sizes != null ? new ArrayList<>(from.sizes) : null;
+        colour = from.colour != null ? new ArrayList<>(from.colour) : null;
         subcategory = from.subcategory;
         searchCategory = from.getSearchCategory();
     }
@@ -137,8 +137,7 @@ public class FilterCriteria implements Serializable {
     public void clearAll() {
         subcategory = null;
         searchCategory = null;
-        // Lists are cleared in place, so objects made with the copying constructor lose their
-        // entries as well. Lists passed to setters must be non-null and mutable.
+        // Lists are cleared in place. Lists passed to setters must be non-null and mutable.
         brands.clear();
         shops.clear();
         sizes.clear();
