@@ -66,9 +66,10 @@ public class UserDefaults {
         if (instance == null) {
             synchronized (UserDefaults.class) {
                 if (instance == null) {
-                    instance = new UserDefaults();
-                    instance.sharedPreferences = FashionChickApplication.getAppContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-                    instance.initDefaultValues();
+                    UserDefaults created = new UserDefaults();
+                    created.sharedPreferences = FashionChickApplication.getAppContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+                    created.initDefaultValues();
+                    instance = created;
                 }
             }
         }
