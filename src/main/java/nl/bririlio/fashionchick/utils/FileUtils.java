@@ -44,8 +44,8 @@ public class FileUtils {
     }
 
     /**
-     * Writes the bitmap as PNG and closes the stream in every case. Returns false for a null file
-     * or any exception, such as a null bitmap.
+     * Writes the bitmap as PNG and closes the stream in every case. Returns false for a null file,
+     * a failed compress or any exception, such as a null bitmap.
      */
     public static final boolean writeImageToFile(Bitmap b, File toFile) {
         boolean result = false;
@@ -53,9 +53,8 @@ public class FileUtils {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(toFile);
-                b.compress(Bitmap.CompressFormat.PNG, 85, fos);
+                result = b.compress(Bitmap.CompressFormat.PNG, 85, fos);
                 fos.flush();
-                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -47,7 +47,9 @@ public class SaveImageTask extends AsyncTask<Bitmap, Void, File> {
             if (params != null) {
                 result = new File(context.getCacheDir(), "documents/fc.png");
                 FileUtils.createParentDirectories(result);
-                FileUtils.writeImageToFile(params[0], result);
+                if (!FileUtils.writeImageToFile(params[0], result)) {
+                    result = null;
+                }
             }
         }
 
