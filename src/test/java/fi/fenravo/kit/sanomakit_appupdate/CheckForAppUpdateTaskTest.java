@@ -66,6 +66,9 @@ public class CheckForAppUpdateTaskTest {
     public void updateDialogFollowsTheServedVersions() throws Exception {
         // The app is 3.4.0, the latest version served.
         assertNull(check(APP_ID));
+        // A version of fewer parts is older than 3.4.0.
+        appService.setVersions(APP_ID, "3", "3", "3");
+        assertNull(check(APP_ID));
 
         appService.setVersions(APP_ID, "3.0.0", "3.2.0", "3.5.0");
         AlertDialog notify = check(APP_ID);

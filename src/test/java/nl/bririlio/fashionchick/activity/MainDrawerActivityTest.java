@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import nl.bririlio.fashionchick.R;
@@ -115,6 +116,13 @@ public class MainDrawerActivityTest {
         AppRun.idle();
     }
 
+    /** Draws each row of the list, as the list does when it shows them. */
+    static void drawRows(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, list);
+        }
+    }
+
     /** Logs in through the log-in dialog the app shows. */
     static void logIn(String email, String password) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -159,6 +167,18 @@ public class MainDrawerActivityTest {
         ListView listView = app.view(R.id.product_list);
         listView.setSelection(listView.getAdapter().getCount() - 1);
         AppRun.waitFor("the next page", () -> adapter(listView).getItems().size() == 28);
+    }
+
+    @Test
+    public void aCategoryWithFewerSubcategoriesThanTheAdPositionListsThemWithoutAnAdRow() {
+        AppRun app = home();
+        ListView main = app.view(R.id.main_list);
+        AppRun.waitFor("category tiles", () -> main.getAdapter().getCount() > 5);
+        main.performItemClick(null, 6, 6); // Styleguide, after the header and the ad row
+        app.waitForTop(CategoryListFragment.class);
+        ListView subs = app.view(R.id.category_list);
+        assertEquals(2, subs.getAdapter().getCount());
+        drawRows(subs);
     }
 
     @Test
@@ -283,6 +303,7 @@ public class MainDrawerActivityTest {
         app.waitForTop(NewsFragment.class);
         ListView news = app.view(R.id.news_list);
         AppRun.waitFor("articles", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
+        drawRows(news); // two articles: too few for the ad row
     }
 
     @Test
@@ -638,6 +659,25 @@ public class MainDrawerActivityTest {
 
         AppRun.launch().waitForTop(MainFragment.class); // logged in: no start page, and the count starts over
         assertEquals(0, UserDefaults.getStartupCounter());
+    }
+
+    @Test
+    public void logInOnTheStartPageWhileTheDrawerMenuCannotLoad() {
+        AppRun.freshProcess();
+        UserDefaults.setStartupCounter(2);
+        AppRun.launch().waitForTop(MainFragment.class);
+        AtomicBoolean menuDown = new AtomicBoolean(true);
+        StandInServer.start().addRoute(request -> menuDown.get() && "menu".equals(request.query.get("type"))
+                ? StandInServer.Response.text(500, "menu down") : null);
+        try {
+            AppRun app = AppRun.launch();
+            app.waitForTop(StartupFragment.class);
+            app.view(R.id.startup_button_login).performClick();
+            logIn("anna@example.com", "geheim1");
+            app.waitForTop(MainFragment.class);
+        } finally {
+            menuDown.set(false);
+        }
     }
 
     @Test

@@ -178,6 +178,12 @@ public class StartTest {
             Fragment shown = await(() -> ((Class<?>) link[1]).isInstance(main.getCurrentFragment()) ? main.getCurrentFragment() : null);
             assertTrue(link[0] + ": " + shown.getArguments(), String.valueOf(shown.getArguments()).contains((String) link[2]));
         }
+        // back from the background, the link that opened the app is not opened again
+        MainDrawerActivity linked = (MainDrawerActivity) current.get();
+        int pages = linked.getSupportFragmentManager().getBackStackEntryCount();
+        current.pause().stop().restart().resume();
+        settle();
+        assertEquals(pages, linked.getSupportFragmentManager().getBackStackEntryCount());
 
         // an invitation opens the launcher with its deep link and invitation id
         launchWith(app.getPackageManager().getLaunchIntentForPackage(APP_ID)

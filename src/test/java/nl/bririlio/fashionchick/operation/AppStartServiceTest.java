@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import nl.bririlio.fashionchick.api.BaseAPIConfiguration;
 import nl.bririlio.fashionchick.api.retrofit.ApiManager;
+import nl.bririlio.fashionchick.model.Feed;
 import nl.bririlio.fashionchick.model.Language;
 import nl.bririlio.fashionchick.model.ObjectListener;
 import nl.bririlio.fashionchick.model.ObjectManager;
@@ -34,6 +36,24 @@ public class AppStartServiceTest {
     static Throwable startApplication() throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
         AppStartService.getInstance().startAppLication(new AppStartService.AppStartListener() {
+            @Override
+            public void onSuccess() {
+                outcome.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                outcome.set(throwable);
+            }
+        });
+        await(outcome);
+        return outcome.get() instanceof Throwable ? (Throwable) outcome.get() : null;
+    }
+
+    /** Selects the feed as the feed dialogs do and waits: null on success, else the error. */
+    static Throwable selectFeed(Feed feed) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        FeedManager.getInstance().selectFeed(feed, new AppStartService.FeedSelectionListener() {
             @Override
             public void onSuccess() {
                 outcome.set("ok");
@@ -81,6 +101,26 @@ public class AppStartServiceTest {
         assertEquals("nl", UserDefaults.getString("UDK_selected_language_id"));
         assertTrue(UserDefaults.getBoolean("UDK_was_feed_selected"));
         assertTrue(AppConf.getConfiguration().getIconLoginHDPI().endsWith("/img/login_hdpi.png"));
+    }
+
+    @Test
+    public void aFeedWhoseLoadFailedLoadsWhenChosenAgain() throws Exception {
+        assertEquals(null, startApplication());
+        Feed feed = FeedManager.getInstance().getCurrentFeed();
+        AtomicInteger languageLoads = new AtomicInteger();
+        server.addRoute(request -> {
+            if (request.path.endsWith("/translate.json")) {
+                languageLoads.incrementAndGet();
+            }
+            return null;
+        });
+        FeedManager.getInstance().clear();
+        server.setOffline(true);
+        assertNotNull(selectFeed(feed));
+
+        server.setOffline(false);
+        assertEquals(null, selectFeed(feed));
+        assertEquals("the languages are loaded for the chosen feed", 1, languageLoads.get());
     }
 
     @Test

@@ -169,6 +169,8 @@ public class FilterDialogTest {
 
         dialog = new PriceFilterDialog(list.getActivity(), catalogue, criteria);
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the label shows the stored minimum", String.valueOf(min), ((TextView) dialog.findViewById(R.id.dialog_filter_min_price_label)).getText().toString());
         click(dialog, R.id.dialog_filter_action_clear);
         assertNull(criteria.getPrices());
         assertFalse(dialog.isShowing());
