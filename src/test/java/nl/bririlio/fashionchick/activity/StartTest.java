@@ -96,7 +96,7 @@ public class StartTest {
         server.route(AppServiceRoutes.class).setVersions(APP_ID, "3.0.0", "3.2.0", "3.4.0");
     }
 
-    // Job 1: splash, start-up data, then the start page on a logged-out first start and the main page on the next.
+    // Splash, start-up data, then the start page on a logged-out first start and the main page on the next.
     @Test
     public void startReachesStartPageFirstThenMainPage() throws Exception {
         MainDrawerActivity main = startToMain(null);
@@ -112,7 +112,7 @@ public class StartTest {
         await(() -> com.comscore.Analytics.viewEvents.stream().anyMatch(view -> "home".equals(view.labels.get("nb_28"))));
     }
 
-    // Job 2: no server: the oops dialog; retry once the server answers reaches the main screen.
+    // No server: the oops dialog; retry once the server answers reaches the main screen.
     @Test
     public void noServerShowsOopsAndRetryReachesMain() throws Exception {
         server.setOffline(true);
@@ -126,7 +126,7 @@ public class StartTest {
         assertFalse(oops.isShowing());
     }
 
-    // Job 3: an outdated version asks for a mandatory update (no cancel); update opens the store link.
+    // An outdated version asks for a mandatory update (no cancel); update opens the store link.
     @Test
     public void outdatedVersionAsksForMandatoryUpdateThatOpensStore() throws Exception {
         server.route(AppServiceRoutes.class).setVersions(APP_ID, "3.5.0", "3.5.0", "3.5.0");
@@ -160,7 +160,7 @@ public class StartTest {
         assertTrue(outside.isEmpty());
     }
 
-    // Job 4: links by the app's scheme, web links and an invitation's deep link open their screens.
+    // Links by the app's scheme, web links and an invitation's deep link open their screens.
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         Object[][] links = {
@@ -194,7 +194,7 @@ public class StartTest {
         assertEquals("1002", ((List<Product>) product.getArguments().getSerializable(ProductControllerFragment.ARG_PRODUCT_LIST)).get(0).getId());
     }
 
-    // Job 5: start registers for push with the feed's tag; a push shows a notification; tapping it opens the app.
+    // Start registers for push with the feed's tag; a push shows a notification; tapping it opens the app.
     @Test
     public void pushRegistersWithFeedTagAndTappedNotificationOpensApp() throws Exception {
         startToMain(null);
@@ -215,7 +215,7 @@ public class StartTest {
         await(() -> current.get() instanceof MainDrawerActivity && current.get() != before);
     }
 
-    // Job 6: each drawer item opens its screen; login turns the last item into logout.
+    // Each drawer item opens its screen; login turns the last item into logout.
     @Test
     public void drawerItemsOpenTheirScreensAndLoginTogglesToLogout() throws Exception {
         MainDrawerActivity main = startToMain(null);
@@ -256,7 +256,7 @@ public class StartTest {
         await(() -> Dictionary.get("LOGIN").equals(((MenuItem) drawer.getAdapter().getItem(item)).getName()));
     }
 
-    // Job 7: screen views and events reach the analytics backends.
+    // Screen views and events reach the analytics backends.
     @Test
     public void screenViewsAndEventsReachTheAnalyticsBackends() throws Exception {
         AnalyticsRoutes sac = server.route(AnalyticsRoutes.class);

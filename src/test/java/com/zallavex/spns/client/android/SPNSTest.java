@@ -66,7 +66,7 @@ public class SPNSTest {
         spns = SPNS.getInstance(app);
     }
 
-    // Job 1: register for push with tags, as SplashActivity does.
+    // Register for push with tags, as SplashActivity does.
     @Test
     public void registersWithTokenAndTags() throws Exception {
         PushServiceRoutes.Device device = register("women");
@@ -75,7 +75,7 @@ public class SPNSTest {
         assertEquals("fc-android-7f3a9c2e51", device.appSecret);
     }
 
-    // Job 2: change tags, then turn push off with no tags, as NotificationDialog does.
+    // Change tags, then turn push off with no tags, as NotificationDialog does.
     @Test
     public void changesTagsAndUnregisters() throws Exception {
         final PushServiceRoutes.Device device = register("women");
@@ -94,7 +94,7 @@ public class SPNSTest {
         assertEquals(devices, routes.devices.size());
     }
 
-    // Job 3: read the device's tags back from the server.
+    // Read the device's tags back from the server.
     @Test
     public void readsServerTags() throws Exception {
         register("women", "shoes");
@@ -114,7 +114,7 @@ public class SPNSTest {
         assertEquals(new HashSet<>(Arrays.asList("women", "shoes")), outcome.get());
     }
 
-    // Job 4: a received push shows its text and reports RECEIVED.
+    // A received push shows its text and reports RECEIVED.
     @Test
     public void receivedPushShowsNotificationAndReportsReceived() throws Exception {
         PushServiceRoutes.Device device = register("women");
@@ -126,7 +126,7 @@ public class SPNSTest {
         awaitEvent(device, 42L, "received");
     }
 
-    // Job 5: tapping the notification reports OPENED and starts the launcher activity with the push's extras.
+    // Tapping the notification reports OPENED and starts the launcher activity with the push's extras.
     @Test
     public void tappedNotificationReportsOpenedAndStartsApp() throws Exception {
         PushServiceRoutes.Device device = register("women");
@@ -142,7 +142,7 @@ public class SPNSTest {
         awaitEvent(device, 43L, "opened");
     }
 
-    // Job 6: with location on, a fix gives geotags and reaches the server; location off stops it.
+    // With location on, a fix gives geotags and reaches the server; location off stops it.
     @Test
     public void locationFixReachesServerWithGeotagsUntilLocationIsOff() throws Exception {
         final PushServiceRoutes.Device device = register("women");
@@ -173,7 +173,7 @@ public class SPNSTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // Job 7: a ping keeps the registration alive.
+    // A ping keeps the registration alive.
     @Test
     public void pingReachesServer() throws Exception {
         PushServiceRoutes.Device device = register("women");
