@@ -34,13 +34,7 @@ public class NotificationDialog extends BaseDialog {
 
         state = (FCCheckBox) findViewById(R.id.notification_state);
         state.setText(Dictionary.get("ENABLE_NOTIFICATIONS"));
-        // If SPNS cannot be read, the error is logged and the checkbox keeps its layout default.
-        try {
-            SPNS spns = SPNS.getInstance(context);
-            state.setChecked(spns.isPushEnabled());
-        } catch (Exception e) {
-            e.printStackTrace(System.err);
-        }
+        showPushState();
 
         btn = (FCTextView) findViewById(R.id.notification_btn);
         btn.setText(Dictionary.get("OK"));
@@ -70,17 +64,23 @@ public class NotificationDialog extends BaseDialog {
                     // Any exception is logged here, including one from a null current feed. The
                     // checkbox shows the registration's state again and the dialog stays open.
                     e.printStackTrace(System.err);
-                    try {
-                        state.setChecked(SPNS.getInstance(context).isPushEnabled());
-                    } catch (Exception stateError) {
-                        stateError.printStackTrace(System.err);
-                    }
+                    showPushState();
                     return;
                 }
                 // Runs only when the registration change succeeded.
                 dismiss();
             }
         });
+    }
+
+    private void showPushState() {
+        // If SPNS cannot be read, the error is logged and the checkbox keeps what it shows.
+        try {
+            SPNS spns = SPNS.getInstance(context);
+            state.setChecked(spns.isPushEnabled());
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
     }
 
     @Override

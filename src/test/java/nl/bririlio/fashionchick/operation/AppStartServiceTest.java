@@ -32,40 +32,37 @@ public class AppStartServiceTest {
 
     private StandInServer server;
 
+    /** Hears a start-up or feed selection as the app's callers do; waitFor gives null on success, else the error. */
+    static final class Outcome extends AtomicReference<Object>
+            implements AppStartService.AppStartListener, AppStartService.FeedSelectionListener {
+        @Override
+        public void onSuccess() {
+            set("ok");
+        }
+
+        @Override
+        public void onFailure(Throwable throwable) {
+            set(throwable);
+        }
+
+        Throwable waitFor() throws InterruptedException {
+            await(this);
+            return get() instanceof Throwable ? (Throwable) get() : null;
+        }
+    }
+
     /** Starts the app's data as SplashActivity does and waits: null on success, else the error. */
     static Throwable startApplication() throws InterruptedException {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        AppStartService.getInstance().startAppLication(new AppStartService.AppStartListener() {
-            @Override
-            public void onSuccess() {
-                outcome.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                outcome.set(throwable);
-            }
-        });
-        await(outcome);
-        return outcome.get() instanceof Throwable ? (Throwable) outcome.get() : null;
+        Outcome outcome = new Outcome();
+        AppStartService.getInstance().startAppLication(outcome);
+        return outcome.waitFor();
     }
 
     /** Selects the feed as the feed dialogs do and waits: null on success, else the error. */
     static Throwable selectFeed(Feed feed) throws InterruptedException {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        FeedManager.getInstance().selectFeed(feed, new AppStartService.FeedSelectionListener() {
-            @Override
-            public void onSuccess() {
-                outcome.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                outcome.set(throwable);
-            }
-        });
-        await(outcome);
-        return outcome.get() instanceof Throwable ? (Throwable) outcome.get() : null;
+        Outcome outcome = new Outcome();
+        FeedManager.getInstance().selectFeed(feed, outcome);
+        return outcome.waitFor();
     }
 
     static void await(AtomicReference<?> outcome) throws InterruptedException {
