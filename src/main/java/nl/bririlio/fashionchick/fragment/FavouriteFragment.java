@@ -126,25 +126,26 @@ public class FavouriteFragment extends BaseFragment {
         } else {
             emptyLoginButton.setVisibility(View.VISIBLE);
             emptyText.setText(Dictionary.get("EMPTY_FAVORITES_LOGGED_OUT_TEXT"));
-            emptyLoginButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    LoginHelper.getInstance().login((MainDrawerActivity) getActivity(), new LoginHelper.LoginListener() {
-                        @Override
-                        public void onLoginSuccess() {
-                            // After a successful login the list is reloaded. A failed login leaves
-                            // the screen unchanged.
-                            loginChangeEvent();
-                        }
-
-                        @Override
-                        public void onError(Throwable t) {
-
-                        }
-                    }, "/wardrobe");
-                }
-            });
         }
+        // The button gets its listener in both states, as a later load may show it after a logout.
+        emptyLoginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginHelper.getInstance().login((MainDrawerActivity) getActivity(), new LoginHelper.LoginListener() {
+                    @Override
+                    public void onLoginSuccess() {
+                        // After a successful login the list is reloaded. A failed login leaves
+                        // the screen unchanged.
+                        loginChangeEvent();
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+
+                    }
+                }, "/wardrobe");
+            }
+        });
 
         emptyView = (RelativeLayout) view.findViewById(R.id.favorite_empty);
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);

@@ -292,8 +292,18 @@ public class MainDrawerActivityTest {
         app.openDrawerItem("1000");
         logIn("anna@example.com", "geheim1");
         assertEquals("anna@example.com", AccountManager.getInstance().getCurrentUser().getEmail());
+        openWardrobe(app);
         app.openDrawerItem("1000");
         AppRun.waitFor("log-out", () -> !AccountManager.getInstance().userIsLoggedIn());
+
+        // the wardrobe, built while logged in, now offers its own log-in
+        View wardrobeLogin = app.view(R.id.favorite_empty_login);
+        AppRun.waitFor("the wardrobe's log-in button", () -> wardrobeLogin.getVisibility() == View.VISIBLE);
+        AlertDialog drawerLogin = ShadowAlertDialog.getLatestAlertDialog();
+        wardrobeLogin.performClick();
+        AppRun.idle();
+        assertNotEquals(drawerLogin, ShadowAlertDialog.getLatestAlertDialog());
+        logIn("anna@example.com", "geheim1");
     }
 
     @Test
@@ -423,7 +433,7 @@ public class MainDrawerActivityTest {
         assertTrue(review.isRated());
     }
 
-    static boolean adShown(View view) {
+    public static boolean adShown(View view) {
         ViewGroup banner = (ViewGroup) view;
         return banner.getChildCount() > 0 && banner.getChildAt(0) instanceof AdView
                 && ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0;
