@@ -46,6 +46,10 @@ public class CustomSKAdView extends SKAdView {
     private int screenHeight;
 
     private SKAdProvider skAdProvider;
+    /**
+     * The provider of the last load, kept after destroy() so the next appearance loads it again.
+     */
+    private SKAdProvider lastAdProvider;
 
     public CustomSKAdView(Context context) {
         this(context, null);
@@ -105,6 +109,7 @@ public class CustomSKAdView extends SKAdView {
             removeViews();
             super.loadAdWithAdProvider(adViewProvider);
             skAdProvider = adViewProvider;
+            lastAdProvider = adViewProvider;
         }
     }
 
@@ -244,7 +249,7 @@ public class CustomSKAdView extends SKAdView {
         // the appear branch again.
         startTime = System.currentTimeMillis();
         try {
-            loadAdWithAdProvider(skAdProvider);
+            loadAdWithAdProvider(lastAdProvider);
         } catch (SKAdException e) {
             e.printStackTrace();
         }

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import fi.fenravo.kit.sanomakit_advertisement.providers.SKAdProviderAppNexus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.bririlio.fashionchick.R;
+import nl.bririlio.fashionchick.activity.MainDrawerActivityTest;
+import nl.bririlio.fashionchick.advertisement.CustomSKAdView;
 import nl.bririlio.fashionchick.dialog.DialogsTest;
 import nl.bririlio.fashionchick.fragment.ProductListFragment;
 
@@ -110,6 +119,31 @@ public class ComponentTest {
         pager.setPagingEnabled(false);
         assertFalse(pager.onInterceptTouchEvent(down));
         assertFalse(pager.onTouchEvent(down));
+    }
+
+    /** A banner that has drawn is torn down when it scrolls away and loads again when it comes back. */
+    @Test
+    public void bannerLoadsAgainWhenItScrollsBackOnScreen() throws Exception {
+        ScrollView scroll = new ScrollView(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        CustomSKAdView banner = new CustomSKAdView(activity);
+        column.addView(banner);
+        column.addView(new View(activity), new LinearLayout.LayoutParams(1, 20000));
+        scroll.addView(column);
+        activity.setContentView(scroll);
+        banner.loadAdWithAdProvider(new SKAdProviderAppNexus("12345").setAdSize(320, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainDrawerActivityTest.adShown(banner));
+
+        banner.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        scroll.scrollTo(0, 10000);
+        banner.getViewTreeObserver().dispatchOnGlobalLayout(); // the visibility check that a device runs on the next frame
+        assertFalse(MainDrawerActivityTest.adShown(banner));
+        scroll.scrollTo(0, 0);
+        banner.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainDrawerActivityTest.adShown(banner));
     }
 
     private static void touch(FCSeekBar<?> bar, int action, float x) {
