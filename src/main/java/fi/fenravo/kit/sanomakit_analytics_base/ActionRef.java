@@ -14,8 +14,7 @@ import java.util.Map;
 public class ActionRef implements Serializable {
 
     /**
-     * Each constant needs an entry in the static mapping below; getInstance gives an ActionRef
-     * whose value is null for a constant without one.
+     * Each constant needs an entry in the static mapping below.
      */
     public enum StandardActionRef {
         Back,
@@ -74,6 +73,8 @@ public class ActionRef implements Serializable {
         _standardMappings.put(StandardActionRef.ButtonRight, "button-right");
         _standardMappings.put(StandardActionRef.ButtonLeft, "button-left");
         _standardMappings.put(StandardActionRef.Share, "share");
+        _standardMappings.put(StandardActionRef.Next, "next");
+        _standardMappings.put(StandardActionRef.Prev, "prev");
         _standardMappings.put(StandardActionRef.Frontpage, "frontpage");
         _standardMappings.put(StandardActionRef.Sectionpage, "sectionpage-");
         _standardMappings.put(StandardActionRef.BackOutside, "back-outside");
