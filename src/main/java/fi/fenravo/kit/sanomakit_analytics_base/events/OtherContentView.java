@@ -34,6 +34,8 @@ public class OtherContentView extends ContentView {
         // Visibility time defaults to 0, the event type to Appear, and the hierarchy to the given
         // sections.
         super(title, contentRef, actionRef, navPos, 0, ViewEventType.Appear, section);
+        // Assigned after super because the base constructor takes no id.
+        this.id = id;
     }
 
     public OtherContentView(
